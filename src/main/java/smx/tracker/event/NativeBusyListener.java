@@ -1,0 +1,27 @@
+package smx.tracker.event;
+
+public class NativeBusyListener implements BusyListener, NativeListener
+{
+    public NativeBusyListener()
+    {
+        return;
+    }
+
+    public void stateChanged(BusyEvent e)
+    {
+        // Passes the peer value set by setPeerPtr(), which is 0 until set.
+        nativeEventHandler(e, peerPtr);
+    }
+
+    public void setPeerPtr(long someInt)
+    {
+        peerPtr = someInt;
+    }
+
+    /**
+     * Native; the library must be loaded before the first event.
+     */
+    public native void nativeEventHandler(java.util.EventObject e, long someInt);
+
+    private long peerPtr = 0;
+}
