@@ -1,0 +1,7 @@
+package smx.tracker;
+
+public class AbortedException extends TrackerException {
+
+   public AbortedException(){}
+
+}

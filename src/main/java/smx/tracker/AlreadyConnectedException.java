@@ -1,0 +1,7 @@
+package smx.tracker;
+
+public class AlreadyConnectedException extends TrackerException {
+
+   public AlreadyConnectedException(){}
+
+}

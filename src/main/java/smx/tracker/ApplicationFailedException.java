@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class ApplicationFailedException extends TrackerException {
+
+   public ApplicationFailedException(String s){
+      super(s);
+   }
+
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+public class AsyncAlreadyStartedException extends TrackerException {
+
+   public AsyncAlreadyStartedException(){}
+
+}

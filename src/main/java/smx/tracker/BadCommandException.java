@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class BadCommandException extends TrackerException {
+
+   public BadCommandException(String s){
+      super(s);
+   }
+
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+public class ClassLoadException extends TrackerException {
+
+   public ClassLoadException(){}
+
+}

@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class ConnectFailedException extends TrackerException {
+
+   public ConnectFailedException(String s){
+      super(s);
+   }
+
+}

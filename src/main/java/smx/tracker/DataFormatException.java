@@ -1,0 +1,7 @@
+package smx.tracker;
+
+public class DataFormatException extends TrackerException {
+
+   public DataFormatException(){}
+
+}

@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class DeviceLockedException extends TrackerException {
+
+   public DeviceLockedException(String s){
+      super(s);
+   }
+
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+public class DisconnectFailedException extends TrackerException {
+
+   public DisconnectFailedException(){}
+
+}

@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class DoubleFaultException extends TrackerException {
+
+   public DoubleFaultException(String s){
+      super(s);
+   }
+
+}

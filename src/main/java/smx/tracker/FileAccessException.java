@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class FileAccessException extends TrackerException {
+
+   public FileAccessException(String s){
+      super(s);
+   }
+
+}

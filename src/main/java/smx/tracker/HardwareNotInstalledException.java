@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class HardwareNotInstalledException extends TrackerException {
+
+   public HardwareNotInstalledException(String s){
+      super(s);
+   }
+
+}

@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class InterfaceBusyException extends TrackerException {
+
+   public InterfaceBusyException(String s){
+      super(s);
+   }
+
+}

@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class LaserStateException extends TrackerException {
+
+   public LaserStateException(String s){
+      super(s);
+   }
+
+}

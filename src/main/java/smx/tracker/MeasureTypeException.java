@@ -1,0 +1,7 @@
+package smx.tracker;
+
+public class MeasureTypeException extends TrackerException {
+
+   public MeasureTypeException(){}
+
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+public class NoDataAvailableException extends TrackerException {
+
+   public NoDataAvailableException(){}
+
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+public class NoResponseException extends TrackerException {
+
+   public NoResponseException(){}
+
+}

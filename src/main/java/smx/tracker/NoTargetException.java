@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class NoTargetException extends TrackerException {
+
+   public NoTargetException(String s){
+      super(s);
+   }
+
+}

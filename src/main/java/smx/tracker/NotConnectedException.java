@@ -1,0 +1,7 @@
+package smx.tracker;
+
+public class NotConnectedException extends TrackerException {
+
+   public NotConnectedException(){}
+
+}

@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class PermissionException extends TrackerException {
+
+   public PermissionException(String s){
+      super(s);
+   }
+
+}

@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class ShutterStateException extends TrackerException {
+
+   public ShutterStateException(String s){
+      super(s);
+   }
+
+}

@@ -1,0 +1,9 @@
+package smx.tracker;
+
+public class TrackingStateException extends TrackerException {
+
+   public TrackingStateException(String s){
+      super(s);
+   }
+
+}

@@ -1,0 +1,6 @@
+package smx.tracker.event;
+
+public interface ApplicationListener extends java.util.EventListener
+{
+    public void stateChanged(ApplicationEvent e);
+}

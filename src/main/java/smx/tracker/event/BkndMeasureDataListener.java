@@ -1,0 +1,6 @@
+package smx.tracker.event;
+
+public interface BkndMeasureDataListener extends java.util.EventListener
+{
+    public void dataAvailable(BkndMeasureDataEvent e);
+}

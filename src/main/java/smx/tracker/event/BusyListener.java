@@ -1,0 +1,6 @@
+package smx.tracker.event;
+
+public interface BusyListener extends java.util.EventListener
+{
+    public void stateChanged(BusyEvent e);
+}

@@ -1,0 +1,6 @@
+package smx.tracker.event;
+
+public interface ChangeListener extends java.util.EventListener
+{
+    public void changeOccurred(ChangeEvent e);
+}

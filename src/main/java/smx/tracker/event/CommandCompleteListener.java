@@ -1,0 +1,6 @@
+package smx.tracker.event;
+
+public interface CommandCompleteListener extends java.util.EventListener
+{
+    public void commandComplete(CommandCompleteEvent e);
+}

@@ -1,0 +1,6 @@
+package smx.tracker.event;
+
+public interface ConnectListener extends java.util.EventListener
+{
+    public void connectionChanged(ConnectEvent e);
+}

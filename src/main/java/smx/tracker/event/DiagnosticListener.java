@@ -1,0 +1,6 @@
+package smx.tracker.event;
+
+public interface DiagnosticListener extends java.util.EventListener
+{
+    public void diagnosticReported(DiagnosticEvent e);
+}

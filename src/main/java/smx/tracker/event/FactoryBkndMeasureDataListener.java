@@ -1,0 +1,6 @@
+package smx.tracker.event;
+
+public interface FactoryBkndMeasureDataListener extends java.util.EventListener
+{
+    public void dataAvailable(FactoryBkndMeasureDataEvent e);
+}

@@ -1,0 +1,6 @@
+package smx.tracker.event;
+
+public interface MeasureDataListener extends java.util.EventListener
+{
+    public void dataAvailable(MeasureDataEvent e);
+}
