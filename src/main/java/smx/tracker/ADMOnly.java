@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * Distance is measured by the absolute distance meter (ADM) alone.
+ */
+public class ADMOnly extends DistanceMode {
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * The external temperature input measures air temperature.
+ */
+public class AirExtTemp extends ExtTempType {
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * A filter that returns observations linearly interpolated between samples.
+ */
+public class InterpolationFilter extends Filter {
+}

@@ -1,0 +1,9 @@
+package smx.tracker;
+
+/**
+ * A flat mirror target.
+ * 
+ * @see TargetType
+ */
+public class MirrorTargetType extends TargetType {
+}

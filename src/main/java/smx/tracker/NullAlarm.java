@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * NullAlarm - AlarmType that never reports an alarm.
+ */
+public class NullAlarm extends AlarmType {
+}

@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * A filter that returns every sample unchanged.
+ */
+public class NullFilter extends Filter {
+}

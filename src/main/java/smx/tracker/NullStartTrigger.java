@@ -1,0 +1,7 @@
+package smx.tracker;
+
+/**
+ * A start trigger that starts the measurement at once.
+ */
+public class NullStartTrigger extends StartTrigger {
+}
