@@ -70,9 +70,9 @@ public class TrackerKeystone implements TrackerInterface {
   private boolean javaVersionAtLeast16() {
    boolean result = false;
    String javaVersion = System.getProperty("java.version");
-   String majorVersion = javaVersion.substring(0,3);
-   int major = Integer.parseInt(majorVersion.substring(0,1));
-   int minor = Integer.parseInt(majorVersion.substring(2));
+   String[] parts = javaVersion.split("[^0-9]+");
+   int major = Integer.parseInt(parts[0]);
+   int minor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
    if (major > 1) {
      result = true;
    } else {
