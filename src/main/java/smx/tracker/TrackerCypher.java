@@ -7565,10 +7565,10 @@ public class TrackerCypher implements TrackerInterface {
                     } else
                     {
                         String tempDir = System.getProperty("java.io.tmpdir");
-                        String name = randomJarFileName();
-                        readFile(tempDir + "\\" + name, tmpjarnames[i]);
-                        url = new URL("jar", "", -1, "file:/" + tempDir + "\\" + name + "!/");
-                        tmpDownloadedJarsPath.add(tempDir + "\\" + name);
+                        String name = new File(tempDir, randomJarFileName()).getPath();
+                        readFile(name, tmpjarnames[i]);
+                        url = new URL("jar:" + new File(name).toURI() + "!/");
+                        tmpDownloadedJarsPath.add(name);
                     }
 
                     connection = (JarURLConnection) url.openConnection();
@@ -7649,7 +7649,7 @@ public class TrackerCypher implements TrackerInterface {
                     return null;
                 }
 
-                URL rturl = new URL("jar:file:/" + jfile.getName() + "!/" + name);
+                URL rturl = new URL("jar:" + new File(jfile.getName()).toURI() + "!/" + name);
 
                 return rturl;
             } catch (Exception e)

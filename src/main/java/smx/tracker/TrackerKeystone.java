@@ -3866,9 +3866,9 @@ public class TrackerKeystone implements TrackerInterface {
             }
             else {
               String tmpdir = System.getProperty("java.io.tmpdir");
-              String filename = tmpdir + "\\" + randomJarName();
+              String filename = new File(tmpdir, randomJarName()).getPath();
               readFile(filename, tmpSName[i]);
-              url = new URL("jar", "", -1, "file:/" + filename + "!/");
+              url = new URL("jar:" + new File(filename).toURI() + "!/");
               tmpDownloadedJarsPath.add(filename);
             }	
             JarURLConnection jarConn =
@@ -3936,7 +3936,7 @@ public class TrackerKeystone implements TrackerInterface {
         jarFile = (JarFile) TrackerKeystone.this.jarFiles.get( jarNames[location] );
         if ( jarFile == null )
           return null;
-        return new URL ("jar:file:/"+jarFile.getName()
+        return new URL ("jar:"+new File(jarFile.getName()).toURI()
                          +"!/"+name);
       }
       catch (Exception e) {

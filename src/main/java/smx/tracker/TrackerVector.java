@@ -7571,10 +7571,10 @@ public class TrackerVector implements TrackerInterface
                     else
                     {
                         String tmpDir = System.getProperty("java.io.tmpdir");
-                        String tmpJar = tmpDir+"\\"+randomJarName();
+                        String tmpJar = new File(tmpDir, randomJarName()).getPath();
                         // Now actually download the jar into cache
                         readFile(tmpJar, tmpjarnames[i]);
-                        url = new URL("jar", "" , -1, "file:/"+tmpJar+"!/");
+                        url = new URL("jar:" + new File(tmpJar).toURI() + "!/");
                         // track the downloaded jar path to clear it later by
                         // the application control.
                         tmpDownloadedJarsPath.add(tmpJar);
@@ -7655,7 +7655,7 @@ public class TrackerVector implements TrackerInterface
                 }
                 j = (JarFile) _$11779.get(tmpjarnames[i]);
                 if (j != null) {
-                    ret = new URL("jar:file:/" + j.getName() + "!/" +name);
+                    ret = new URL("jar:" + new File(j.getName()).toURI() + "!/" +name);
                 }
             }
             catch (Exception e) {

@@ -159,7 +159,17 @@ class FtpSession implements Runnable
       else if (verb.equals("SITE"))
          reply(dev.command(this, arg));
       else
-         reply(dev.command(this, line));
+      {
+         String r = dev.command(this, line);
+         if (r == null)                          // a command that runs until ABOR
+         {
+            while ((line = readLine()) != null && !line.toUpperCase().startsWith("ABOR"))
+               ;
+            reply("426 " + verb + " aborted");
+            r = "226 Abort successful";
+         }
+         reply(r);
+      }
    }
 
    private boolean dataReady()

@@ -10,6 +10,8 @@
  *
  * Start: java -cp target/classes smx.stub.device.TrackerDevice <family> <port> [serial]
  * In-process: TrackerDevice.start(family, 0, null) ... getPort() ... stop().
+ * The application jar it serves (capability.dat names it) is read from -Dsmx.stub.appsJar,
+ * default target/stub-apps.jar relative to the working directory.
  */
 package smx.stub.device;
 
@@ -66,11 +68,11 @@ public class TrackerDevice implements Runnable
       "system.quick_comp.result.value:3 system.quick_comp.time.value:3:1000 " +
       "system.serial_num.status:2 system.serial_num.value:3:123456 system.serial_type.status:2 system.serial_type.value:3:3 " +
       "system.smart_warmup.state:3 system.spec.adm.offset.status:2 system.spec.adm.offset.value:4:0.000012 " +
-      "system.spec.adm.scale.status:2 system.spec.adm.scale.value:4:1.000001 system.spec.ifm.offset.status:4 " +
+      "system.spec.adm.scale.status:2 system.spec.adm.scale.value:4:0.000001 system.spec.ifm.offset.status:4 " +
       "system.spec.transverse.offset.status:2 system.spec.transverse.offset.value:4:0.000003 " +
-      "system.spec.transverse.scale.status:2 system.spec.transverse.scale.value:4:1.000002 " +
+      "system.spec.transverse.scale.status:2 system.spec.transverse.scale.value:4:0.000002 " +
       "system.thermal_init.time.value:3:1800 system.version.mcu_firmware.num.value:3:16973824 " +
-      "system.zero_correct.time.status:2 system.zero_correct.time.value:3:100 " +
+      "system.zero_correct.time.status:2 system.zero_correct.time.value:3:10 " +
       "target.corrected.azimuth.status:2 target.corrected.zenith.status:2 target.corrected.distance.status:2 " +
       "target.state:3:2 target.type:3:0 " +
       "target_camera.compensation.scale_factor.value:4:1.0 target_camera.compensation.tracking_center_x.value:4:320 " +
@@ -96,6 +98,14 @@ public class TrackerDevice implements Runnable
       "last_meas_level_rx.output:4:1.5 last_meas_level_ry.output:4:-2.25 " +
       "ambient_temp.output:4:20.5 ambient_temp.status:2 air_pressure.output:4:760.0 air_pressure.status:2 " +
       "humidity.output:4:41.0 humidity.status:2 az_corrected.status:2 el_corrected.status:2 dist_corrected.status:2";
+
+   /** The stand-in applications of stubs/ that capability.dat names (K/V/C), all in one jar. */
+   static final String APPS_JAR = "stub-apps.jar";
+   private static final String APPS =
+      "Closure, smx.tracker.appskeystone.closure.Closure, \"" + APPS_JAR + "\"\r\n" +
+      "CompIT, smx.tracker.appskeystone.compit.CompIT, \"" + APPS_JAR + "\"\r\n" +
+      "Diagnostics, smx.tracker.appskeystone.diagnostics.Diagnostics, \"" + APPS_JAR + "\"\r\n" +
+      "HealthChecks, smx.tracker.appskeystone.healthchecks.HealthChecks, \"" + APPS_JAR + "\"\r\n";
 
    /** Target names of the "target" command, at their target.type code. */
    private static final String[] TARGET_NAMES = { "smr_1_1/2", "mirror", "smr_1/2", "smr_7/8", "smr_user",
@@ -473,7 +483,7 @@ public class TrackerDevice implements Runnable
       putText("\\message\\eventhst.dat", "E" + x + " 02 1 " + time(t + 3000) + " 4\r\n");
       putText("\\message\\diaghst.dat", "D" + x + " 02 0 0 1 " + time(t + 4000) + " 5\r\n");
       if (family != F4XXX)
-         putText("\\signatur\\capability.dat", "[APPS]\r\n\r\n[OPTIONAL HARDWARE]\r\nIFM = 1\r\nADM = 1\r\nLEVEL = 1\r\n");
+         putText("\\signatur\\capability.dat", "[APPS]\r\n" + APPS + "\r\n[OPTIONAL HARDWARE]\r\nIFM = 1\r\nADM = 1\r\nLEVEL = 1\r\n");
    }
 
    private void putText(String path, String text)
@@ -484,6 +494,18 @@ public class TrackerDevice implements Runnable
    static byte[] bytes(String s)
    {
       try { return s.getBytes("ISO-8859-1"); } catch (UnsupportedEncodingException e) { return s.getBytes(); }
+   }
+
+   /** The application jar the build makes from the stand-ins (-Dsmx.stub.appsJar, default target/stub-apps.jar); null (550) if unreadable. */
+   static byte[] appsJar()
+   {
+      try
+      {
+         return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("smx.stub.appsJar", "target/stub-apps.jar")));
+      } catch (IOException e)
+      {
+         return null;
+      }
    }
 
    /** True for the endless 4xxx measurement files. */
@@ -499,6 +521,8 @@ public class TrackerDevice implements Runnable
       String p = norm(path);
       if (p.equals("\\data\\singlbin.dat"))
          return s.tagList == null ? null : readTags(s.tagList);
+      if (p.equals("\\" + APPS_JAR) && family != F4XXX)
+         return appsJar();
       if (p.equals("\\diagnose\\time.dat") && family != F4XXX)
          return bytes("time = " + (1000 + (System.currentTimeMillis() - startTime) / 1000) + "\r\n");
       return (byte[])files.get(p);
@@ -711,8 +735,22 @@ public class TrackerDevice implements Runnable
       }
       else if (word.equals("move"))
          moveTo(num(a.get(0)), num(a.get(1)), num(a.get(2)), a.contains("r"));
+      else if (word.equals("moveaxis") || (word.startsWith("force_gesture") && !(num(a.get(0)) == -1 && num(a.get(1)) == -1)))
+         moveTo(num(a.get(0)), num(a.get(1)), a.contains("--distance") ? num(a.get(a.indexOf("--distance") + 1)) : 0, false);
+      else if (word.equals("configure_alarm") && family == CYPHER)
+      {
+         String n = "alarm.config." + a.get(0) + ".";             // enable <tag> high|low <setpoint>, or disable
+         boolean on = a.get(1).equals("enable");
+         setTag(n + "enabled", on ? 1 : 0);
+         setTag(n + "type", !on ? 0 : a.get(3).equals("high") ? 1 : 2);
+         setTag(n + "setpoint", on ? num(a.get(4)) : 0);
+      }
       else if (word.equals("slew"))
          moveTo(num(a.get(0)), num(a.get(1)), 0, false);
+      else if (word.equals("gesture_ctrl"))
+         setTag("target_camera.gesture_mode", a.get(0).equals("on") ? 1 : 0);
+      else if (word.equals("fr") && tagValue("target.state") != 2)
+         return null;                            // no target to find: the search runs until ABOR (FtpSession)
       else if (word.equals("fr"))
          moveTo(num(a.get(0)), a.size() > 1 ? num(a.get(1)) : tagValue("target.corrected.zenith.value"), 0, false);
       else if (word.equals("home"))
