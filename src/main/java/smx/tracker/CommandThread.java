@@ -940,10 +940,10 @@ class CommandThread implements Runnable
     	if (null!=trackerIntf.startedApplications()) throw new InterfaceBusyException("Applications are still running");
         // Every running stream is stopped before the tracker link is dropped. Any failure here
         // propagates and leaves the link up.
+        if(measureInProgress()) stopMeasurement(measureThread.type(), false,false);
         if(asyncRunning()) stopAsync();
         if(bkndMeasureInProgress()) stopMeasurement(bkndMeasureThread.type(), true,false);
         if(factoryBkndMeasureInProgress()) stopMeasurement(factoryBkndMeasureThread.type(), true,true);
-        if(measureInProgress()) stopMeasurement(measureThread.type(), false,false);
         trackerIntf.disconnect();
         // Also clears exclusive access, so busy events resume on the next connection.
         releaseThreads();
@@ -960,14 +960,13 @@ class CommandThread implements Runnable
     final String name = (String)data[1];
     final Tracker appTracker = (Tracker)data[3];
     // With seven elements, data[4] is an existing JFrame (may be null), data[5] the parent
-    // component and data[6] the Integer insertion index. Otherwise data[4] is a Boolean passed to
-    // a new TrackerAppFrame, and the app goes into its panel at index 0.
+    // component and data[6] the caller's timeoutSeconds. Otherwise data[4] is a Boolean passed to
+    // a new TrackerAppFrame. Either way the app goes into the component at index 0.
     if(7==data.length)
     {
       frame = (JFrame)data[4];
       if(null!=frame) frame.toFront();
       comp = (JComponent)data[5];
-      positionIndex = ((Integer)data[6]).intValue();
     }
     else
     {                  
@@ -1013,7 +1012,7 @@ class CommandThread implements Runnable
   public void run()
   {
       
-    Object[] elem = null;
+    Object[] elem = new Object[1];
     int elemId=0;
     
     while(!stopRequested)

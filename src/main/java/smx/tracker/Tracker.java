@@ -1960,7 +1960,7 @@ public class Tracker
   public MeasureData[] readMeasureData(int returnNumRecords) throws TrackerException {
     MeasureData[] data = null;
 
-    if(!commandThread.measureInProgress() ||
+    if(!commandThread.measureInProgress(0) ||
         !(blocking || (commandThread.measureRecordsAvailable() >= returnNumRecords)))
       throw new NoDataAvailableException();
 
@@ -2551,6 +2551,13 @@ public class Tracker
    * @param dstSlew double
    */
   public void startSlew(double azSlew, double elSlew, double dstSlew) throws TrackerException {
+    Object[] cmd = new Object[4];
+
+    cmd[0] = new Integer(89);
+    cmd[1] = new Double(azSlew);
+    cmd[2] = new Double(elSlew);
+    cmd[3] = new Double(dstSlew);
+    transact(cmd, blocking);
   }
 
   /**
@@ -2560,12 +2567,22 @@ public class Tracker
    * @param elSlew double
    */
   public void startSlew(double azSlew, double elSlew) throws TrackerException {
+    Object[] cmd = new Object[3];
+
+    cmd[0] = new Integer(89);
+    cmd[1] = new Double(azSlew);
+    cmd[2] = new Double(elSlew);
+    transact(cmd, blocking);
   }
 
   /**
    * Stop slew and come to a stop smoothly
    */
   public void stopSlew() throws TrackerException {
+    Object[] cmd = new Object[1];
+
+    cmd[0] = new Integer(90);
+    transact(cmd, blocking);
   }
 
   /**
@@ -2579,9 +2596,10 @@ public class Tracker
 
   /**
    * Queries the number of available background measurements
+   * @return int
    */
-  public void availableBkndMeasurements() throws TrackerException {
-    commandThread.bkndMeasureRecordsAvailable();
+  public int availableBkndMeasurements() throws TrackerException {
+    return commandThread.bkndMeasureRecordsAvailable();
   }
 
   /**
@@ -2769,8 +2787,8 @@ public class Tracker
   public void changeLedState(int ledState, int led)throws TrackerException{
     Object[] command = new Object[3];
     command[0] = new Integer(86);
-    command[1] = new Integer(ledState);
-    command[2] = new Integer(led);
+    command[1] = new Integer(led);
+    command[2] = new Integer(ledState);
 
     transact(command, true);
   }
