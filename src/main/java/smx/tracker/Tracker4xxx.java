@@ -1661,9 +1661,11 @@ private synchronized void stopBkndMeasureInternal(boolean isData, boolean isFact
       try 
       {
          factoryBkndFtp.receiveAbort();
+         factoryBkndActive = false;                                  // no read begins any more
+         while (factoryBkndReadInProgress)                           // let the aborted read leave the connection
+            { try { wait(50); } catch (InterruptedException ie) { } }
          factoryBkndFtp.disconnect();
          factoryBkndFtp = null;
-         factoryBkndActive = false;
       } 
       catch (FtpException fe)
       { throw toTrackerException(fe); }
@@ -1675,9 +1677,11 @@ private synchronized void stopBkndMeasureInternal(boolean isData, boolean isFact
       try 
       {
          bkndFtp.receiveAbort();
+         bkndActive = false;                                         // no read begins any more
+         while (bkndReadInProgress)                                  // let the aborted read leave the connection
+            { try { wait(50); } catch (InterruptedException ie) { } }
          bkndFtp.disconnect();
          bkndFtp = null;
-         bkndActive = false;
       } 
       catch (FtpException fe)
       { throw toTrackerException(fe); }
@@ -2210,8 +2214,9 @@ public synchronized void startAsync() throws TrackerException
 }/* end startAsync */
 
 /**
- * Closes the reader. Afterwards isAsyncRunning is false, and readAsyncMsg then throws
- * NoDataAvailableException. It does not touch asyncStopRequested or asyncComm.
+ * Asks a read in progress to stop and waits until it has left the reader, then closes the reader
+ * and releases the waiting read. Afterwards isAsyncRunning is false, and readAsyncMsg then throws
+ * NoDataAvailableException. It does not touch asyncComm.
  */
 public synchronized void stopAsync() throws TrackerException
 // Stop an asychronous messaging system previously started with startAsync().
@@ -2223,11 +2228,16 @@ public synchronized void stopAsync() throws TrackerException
    try 
    {
    // Set variables
+      asyncStopRequested = true;
+      while (asyncReadActive)
+         { try { wait(250); } catch (InterruptedException ie) { } }     // the read sees the flag within 250 ms
       asyncReader.close();
       asyncReader = null;
    } catch (IOException fe)
    {
    }
+   asyncStopRequested = false;
+   notifyAll();                                                         // release readAsyncMsg
 
 }/* end stopAsync */
 
