@@ -915,7 +915,6 @@ class CommandThread implements Runnable
   {
       if(null==msmtThread) return;
       msmtThread.shutdown();
-      msmtThread = null;
   }
   
   private void shutdownThreads()
@@ -924,6 +923,7 @@ class CommandThread implements Runnable
       shutdownThread(factoryBkndMeasureThread);
       shutdownThread(bkndMeasureThread);
       shutdownThread(measureThread);
+      factoryBkndMeasureThread = bkndMeasureThread = measureThread = null;
   }
   
   private void releaseThreads() throws TrackerException

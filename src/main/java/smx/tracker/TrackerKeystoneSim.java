@@ -53,7 +53,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
     // Target type
     private TargetType targetType = new SMRTargetType(0.0381);
     // Distance measurement mode
-    private DistanceMode distanceMode;
+    private DistanceMode distanceMode = new InterferometerSetByADM();
     // Trigger used for continuous data
     private ContinueTrigger continueTrigger;
     // Filter used for continuous data
@@ -102,6 +102,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
     // Synchronization object used by private waitMillis method.
     // Non-null means thread is sleeping
     private Thread sleepingThread = null;
+    // Set by the stop methods, so receivePoints stops waiting; cleared by the next start.
+    private boolean pointsStopped = false;
 
     // Simulator interface implementation
     private TrkSimInterfaceImplementer simInterface;
@@ -984,6 +986,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     public synchronized void stopMeasurePoint() throws TrackerException 
     { 
+        pointsStopped = true;
+        notifyAll();
         // Same interrupt-and-wait handshake as abort. Any delay in a running point read is cut
         // short before the queue is cleared.
         if (null != sleepingThread) {
@@ -1034,6 +1038,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     public synchronized void startBkndMeasurePoint(MeasureCfg cfg) throws TrackerException
     {
+        pointsStopped = false;
         ContinueTrigger trigger = cfg.getContinueTrigger();
         Filter secondFilter = cfg.getFilter();
 
@@ -1211,6 +1216,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     public synchronized void stopBkndMeasurePoint() throws TrackerException
     { 
+        pointsStopped = true;
+        notifyAll();
         // Interrupts a sleeping read and waits for waitMillis to signal that it has left the
         // sleep. Unlike stopMeasurePoint, it leaves pendingPoints as they are.
         if (null != sleepingThread) {
@@ -1228,6 +1235,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     public AsyncMsg readAsyncMsg() throws TrackerException
     {
+        // No messages. Waits as a tracker does for one, so a reading loop does not spin.
+        try { Thread.sleep(100); } catch (InterruptedException e) { }
         throw new NoDataAvailableException();
 
     }
@@ -1764,6 +1773,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
             synchronized(this)
             {
                 sleepingThread = null;
+                // An interrupt that came after the sleep ended must not reach the next wait.
+                Thread.interrupted();
                 notifyAll();
             }
         }
@@ -1823,16 +1834,17 @@ public class TrackerKeystoneSim implements TrackerInterface {
         notifyAll(); 
     }        
 
-    public synchronized double[] receivePoints()
+    public synchronized double[] receivePoints() throws TrackerException
     {
 
        double[] result;
 
        // Waits until sendPoints has queued at least one point. An interrupt is swallowed, so the
        // loop keeps waiting. A distance-triggered read blocks until the simulator position
-       // changes.
+       // changes, or until the measurement is stopped.
        while (pendingPoints.size() == 0)
        {
+           if (pointsStopped) throw new AbortedException();
            try 
            {
                wait();

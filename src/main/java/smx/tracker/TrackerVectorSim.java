@@ -33,7 +33,7 @@ public class TrackerVectorSim implements TrackerInterface {
     private boolean backsight = false;
     private Filter filter;
     private TargetType targetType;
-    private DistanceMode distanceMeasureMode;
+    private DistanceMode distanceMeasureMode = new ADMOnly();
     private int measureModeCode;
     private MaterialTemp materialTemp;
     private int privilegeLevel;
@@ -57,6 +57,8 @@ public class TrackerVectorSim implements TrackerInterface {
     private LinkedList targetList;
     private int coordinateSystemType;
     private Thread measureThread;
+    // Set by the stop methods, so receivePoints stops waiting; cleared by the next start.
+    private boolean pointsStopped;
     private int trackerIndex = 0;
     private Trackers currentTracker;
     private Target currentTarget;
@@ -576,6 +578,8 @@ public class TrackerVectorSim implements TrackerInterface {
     }
 
     public synchronized void stopMeasurePoint() throws TrackerException {
+	pointsStopped = true;
+	notifyAll();
 
 	if (null != measureThread) {
 	    measureThread.interrupt();
@@ -617,6 +621,7 @@ public class TrackerVectorSim implements TrackerInterface {
     }
 
     public synchronized void startBkndMeasurePoint(MeasureCfg config) throws TrackerException {
+	pointsStopped = false;
 	ContinueTrigger newContinueTrigger;
 	Filter newFilter;
 	
@@ -733,6 +738,8 @@ public class TrackerVectorSim implements TrackerInterface {
 
 
     public synchronized void stopBkndMeasurePoint() throws TrackerException {
+	pointsStopped = true;
+	notifyAll();
 
 	if (null != measureThread) {
 	    measureThread.interrupt();
@@ -752,6 +759,8 @@ public class TrackerVectorSim implements TrackerInterface {
     }
 
     public AsyncMsg readAsyncMsg() throws TrackerException {
+	// No messages. Waits as a tracker does for one, so a reading loop does not spin.
+	try { Thread.sleep(100); } catch (InterruptedException e) { }
 	throw new NoDataAvailableException();
     }
 
@@ -1010,6 +1019,8 @@ public class TrackerVectorSim implements TrackerInterface {
 	    // sleep ended.
 	    synchronized (this) {
 		measureThread = null;
+		// An interrupt that came after the sleep ended must not reach the next wait.
+		Thread.interrupted();
 		notifyAll();
 	    }
 	}
@@ -1051,11 +1062,13 @@ public class TrackerVectorSim implements TrackerInterface {
     }
 
     /**
-     * The reader blocks until at least one point is queued. Interrupts are swallowed and the loop
-     * keeps waiting, so abort() cannot release a reader stuck here.
+     * The reader blocks until at least one point is queued or the measurement is stopped.
+     * Interrupts are swallowed and the loop keeps waiting, so abort() cannot release a reader
+     * stuck here.
      */
-    public synchronized double[] receivePoints() {
+    public synchronized double[] receivePoints() throws TrackerException {
 	while(pointQueue.size() == 0) {
+	    if (pointsStopped) throw new AbortedException();
 	    try {
 		wait();
 	    } catch (InterruptedException ie) {
