@@ -46,10 +46,6 @@ public class UnitsConversion {
     return ratio;
   }
 
-  public double getOffset() {
-    return offset;
-  }
-
   public double getConversionOffset() {
     return conversionOffset;
   }

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in tracker device (stub, not part of the library): one FTP control
  * connection of the imitated tracker controller. It speaks the FTP subset the smx.ftp client
- * uses (USER, PASS, TYPE, PASV, PORT, STOR, RETR, ABOR, QUIT) and hands every other command
+ * uses (USER, PASS, TYPE, PASV, STOR, RETR, ABOR, QUIT) and hands every other command
  * word to TrackerDevice.command. Control lines are read on while an endless RETR streams.
  */
 package smx.stub.device;
@@ -10,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
@@ -19,7 +18,6 @@ import java.util.Map;
 class FtpSession implements Runnable
 {
    /** Standard FTP verbs this stand-in does not serve. */
-   private static final String UNSERVED = " LIST NLST APPE REST RNFR RNTO MKD RMD SIZE MDTM EPSV EPRT FEAT OPTS DELE STOU ";
 
    private final TrackerDevice dev;
    private final Socket ctrl;
@@ -28,7 +26,6 @@ class FtpSession implements Runnable
    private String user;
    private boolean loggedIn;
    private ServerSocket pasv;
-   private InetSocketAddress active;
    private Sender stream;
    private volatile boolean closed;
 
@@ -120,33 +117,18 @@ class FtpSession implements Runnable
          reply("221 Goodbye");
          close();
       }
-      else if (verb.equals("NOOP"))
-         reply("200 NOOP ok");
       else if (!loggedIn)
          reply("530 Not logged in");
-      else if (verb.equals("TYPE") || verb.equals("MODE") || verb.equals("STRU"))
+      else if (verb.equals("TYPE"))
          reply("200 " + verb + " set to " + arg);
-      else if (verb.equals("SYST"))
-         reply("215 UNIX Type: L8");
-      else if (verb.equals("PWD"))
-         reply("257 \"\\\" is the current directory");
-      else if (verb.equals("CWD"))
-         reply("250 CWD ok");
       else if (verb.equals("PASV"))
       {
          closePasv();
-         active = null;
          pasv = new ServerSocket(0, 1, ctrl.getLocalAddress());
          byte[] a = ctrl.getLocalAddress().getAddress();
          int p = pasv.getLocalPort();
          reply("227 Entering Passive Mode (" + (a[0] & 255) + "," + (a[1] & 255) + "," + (a[2] & 255) + ","
             + (a[3] & 255) + "," + (p / 256) + "," + (p % 256) + ")");
-      }
-      else if (verb.equals("PORT"))
-      {
-         closePasv();
-         active = TrackerDevice.address(arg);
-         reply("200 PORT ok");
       }
       else if (verb.equals("STOR"))
          stor(arg);
@@ -154,10 +136,6 @@ class FtpSession implements Runnable
          retr(arg);
       else if (verb.equals("ABOR"))
          abor();
-      else if (UNSERVED.indexOf(" " + verb + " ") >= 0)
-         reply("502 " + verb + " not implemented");
-      else if (verb.equals("SITE"))
-         reply(dev.command(this, arg));
       else
       {
          String r = dev.command(this, line);
@@ -174,28 +152,21 @@ class FtpSession implements Runnable
 
    private boolean dataReady()
    {
-      return pasv != null || active != null;
+      return pasv != null;
    }
 
    private Socket openData() throws IOException
    {
-      if (pasv != null)
-      {
-         try
-         {
-            pasv.setSoTimeout(10000);
-            return pasv.accept();
-         } finally
-         {
-            closePasv();
-         }
-      }
-      if (active == null)
+      if (pasv == null)
          throw new IOException("no data connection");
-      Socket s = new Socket();
-      s.connect(active, 10000);
-      active = null;
-      return s;
+      try
+      {
+         pasv.setSoTimeout(10000);
+         return pasv.accept();
+      } finally
+      {
+         closePasv();
+      }
    }
 
    private void closePasv()
@@ -209,7 +180,7 @@ class FtpSession implements Runnable
    {
       if (!dataReady())
       {
-         reply("425 Use PASV or PORT first");
+         reply("425 Use PASV first");
          return;
       }
       reply("150 Opening data connection for " + path);
@@ -238,7 +209,7 @@ class FtpSession implements Runnable
    {
       if (!dataReady())
       {
-         reply("425 Use PASV or PORT first");
+         reply("425 Use PASV first");
          return;
       }
       if (dev.isStream(path))
@@ -270,7 +241,6 @@ class FtpSession implements Runnable
       if (data == null)
       {
          closePasv();
-         active = null;
          reply("550 " + path + ": no such file");
          return;
       }

@@ -170,11 +170,6 @@ public class TrackerDevice implements Runnable
       return dev;
    }
 
-   public static TrackerDevice start(String family) throws IOException
-   {
-      return start(family, 0, null);
-   }
-
    private TrackerDevice(int family, int port, String serial) throws IOException
    {
       this.family = family;
@@ -825,7 +820,7 @@ public class TrackerDevice implements Runnable
       return Double.parseDouble(((String)o).replace("?", ""));
    }
 
-   /** Parses the PORT form h1,h2,h3,h4,p1,p2. */
+   /** Parses the address form h1,h2,h3,h4,p1,p2 of the measure, asyncmsg and video commands. */
    static InetSocketAddress address(String hp)
    {
       String[] p = hp.split(",");
