@@ -54,32 +54,18 @@ import smx.ftp.FtpNoResponseException;
 import smx.ftp.FtpNotConnectedException;
 
 /**
- * Talks to the device over an Ftp control connection. Samples arrive as datagrams on local UDP
- * sockets, whose address goes to the device in the start command. Regular, background and factory
- * background measurements each keep their own socket, packet, buffer, type array and filter.
- */
-/**
- * Tracker communication class for Cypher command set interface.
- */
-/**
- * This class implements the TrackerInterface exposing all the trackerlib methods
- * to the user.
- */
-/**
+ * Implementation of TrackerInterface for the Cypher tracker.
  * 
  * Control object for Cypher laser tracker.
+ * Tracker communication class for Cypher command set interface.
+ * This class implements the TrackerInterface exposing all the trackerlib methods
+ * to the user.
  * 
  * <p>
  * Utilizes Ftp class to control tracker.
- * 
- * 
- */
-/**
- * Implementation of TrackerInterface for the Cypher tracker.
- * 
- */
-/**
- * Six corrected-target tags in value/status pairs: 0-1 azimuth, 2-3 zenith, 4-5 distance.
+ * Talks to the device over an Ftp control connection. Samples arrive as datagrams on local UDP
+ * sockets, whose address goes to the device in the start command. Regular, background and factory
+ * background measurements each keep their own socket, packet, buffer, type array and filter.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public class TrackerCypher implements TrackerInterface {
@@ -123,6 +109,9 @@ public class TrackerCypher implements TrackerInterface {
 	private static final int LEVEL_FACTORY = 2;
 	private static final int FLAG_OFF = 0;
 	private static final int FLAG_ON = 1;
+	/**
+	 * Six corrected-target tags in value/status pairs: 0-1 azimuth, 2-3 zenith, 4-5 distance.
+	 */
 	private DataTag[] corrTags = new DataTag[6];
 	private boolean ready = false;
 	private boolean flagC = false;
@@ -563,7 +552,7 @@ public class TrackerCypher implements TrackerInterface {
 		// Errors in the post-initialization step are only reported.
 		try {
 			// Errors in this step are printed only. Whether initialization counts as done is
-			// decided by verifyInitialized alone.
+			// decided by the isTargetLocked check below alone.
 			initializeLineJump();
 		} catch (Exception e) {
 			PrintException.print(e);
@@ -6518,8 +6507,8 @@ public class TrackerCypher implements TrackerInterface {
             if(!(initial_range > 0.0)){
             	throw new TrackerException("No target in field of view");
             }
-            // A camera is present here, so runComboSearch is never asked for a full hunt, and the
-            // tolerances are always -1.
+            // A camera is present here, so forceGesture is never asked for a full hunt (its last
+            // argument is false), and the tolerances are always -1.
             forceGesture(nominalAz, nominalZen, initial_range, -1.0, -1.0, true, false);
         }  else{
         	// No camera to guess the nominal from, so do a full hunt

@@ -62,6 +62,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
     private LinkedList trackerList = null;
     // List of nests from user data file
     private LinkedList nestList = null;
+    // The same nests in user coordinates, relocated again on connect
+    private LinkedList userNestList = null;
     // List of targets from user data file
     private LinkedList targetList = null;
     // Material temperature from user data file
@@ -160,6 +162,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
         // Loading must come before relocation, because relocation reads the loaded nests and
         // coordinate type.
         this.loadData(this.dataFileName);
+        this.userNestList = this.nestList;
         // Re-locate targets from user file to tracker coordinate system
         this.relocateNestList(this.nestList);
         
@@ -197,6 +200,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
             // Find current tracker and target
             this.currentTracker = (Trackers) this.trackerList.get(this.trackerIndex);
+            this.relocateNestList(this.userNestList);
             // Pointing and target state reset on every connect. The simulator starts with nothing
             // locked until a move or search.
             this.currentTarget = new Target();
@@ -740,8 +744,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
         }  // end for loop
 
 
-        // If we found a target, move to this.search(azimuth and zenith)
-        if ( foundTarget){
+        // If we found a target that is not blocked, move to this.search(azimuth and zenith)
+        if ( foundTarget && ! nearTarget.getTargetStatus().equals("Blocked")){
             pointAzimuth = nearAbsAz;
             pointZenith = nearAbsZe;
 
@@ -1798,9 +1802,10 @@ public class TrackerKeystoneSim implements TrackerInterface {
         // divided by step, rounded down. Example: positions 1.0 apart with step 0.25 give 4
         // points, for i = 0 to 3. Positions closer than one step give no points. A step of zero
         // makes the division infinite or NaN, so the count depends on the int cast.
-        int number = (int)(Math.floor(Math.sqrt(Math.pow(c1[0] - c2[0],2) + 
+        double length = Math.sqrt(Math.pow(c1[0] - c2[0],2) + 
                               Math.pow(c1[1] - c2[1],2) +
-                              Math.pow(c1[2] - c2[2],2))/step));
+                              Math.pow(c1[2] - c2[2],2));
+        int number = (int)(Math.floor(length/step));
         double[] temp;
         temp = new double[3];
 
@@ -1810,16 +1815,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
             for (int j = 0; j < 3; j++)
             {
-                // Each axis moves by the full step*i toward c2's value on that axis, not by its
-                // share of the line. With i = 0 every point starts exactly at c1.
-                if (c2[j] - c1[j] > 0)
-                {
-                    temp[j] = c1[j] + step*i;                   
-                }
-                else
-                {
-                    temp[j] = c1[j] - step*i;     
-                }
+                // Each axis moves by its share of step*i along the line to c2. With i = 0 every
+                // point starts exactly at c1.
+                temp[j] = c1[j] + (c2[j] - c1[j])*step*i/length;
             }                
 
             // Points are queued in spherical form because receivePoints hands them straight to
@@ -3260,6 +3258,11 @@ public class TrackerKeystoneSim implements TrackerInterface {
     {
         public TrkSimInterfaceImplementer() {
         }
+
+        public String getSimIPAddress()
+        {
+            return connectedIp;
+        }
         
 	public void setSimPosition( int trackerSight, Nest nestData )
 	{
@@ -3411,6 +3414,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
                 nestList.add(i, oldNest);
             }
             // The new nests are relocated into tracker coordinates with the current tracker pose.
+            userNestList = nestList;
             relocateNestList(nestList);
 	}    
 

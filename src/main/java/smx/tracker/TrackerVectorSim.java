@@ -54,6 +54,8 @@ public class TrackerVectorSim implements TrackerInterface {
 
     private LinkedList trackerList;
     private LinkedList nestList;
+    // The same nests in user coordinates, relocated again on connect
+    private LinkedList userNestList;
     private LinkedList targetList;
     private int coordinateSystemType;
     private Thread measureThread;
@@ -91,6 +93,7 @@ public class TrackerVectorSim implements TrackerInterface {
 	currentTracker = new Trackers();
 	currentTarget = new Target();
 	loadData(dataFileName);
+	userNestList = nestList;
 	relocateNestList(nestList);
 	loadOneTimeData();
     }
@@ -115,6 +118,7 @@ public class TrackerVectorSim implements TrackerInterface {
 		connectArg1 = arg1;
 		connectArg2 = arg2;
 		this.currentTracker = (Trackers)trackerList.get(trackerIndex);
+		relocateNestList(userNestList);
 		currentTarget = new Target();
 		azimuth = 0;
 		zenith = 0;
@@ -454,7 +458,7 @@ public class TrackerVectorSim implements TrackerInterface {
 			}
 		    }
 		}
-		if(found) {
+		if(found && !foundTarget.getTargetStatus().equals("Blocked")) {
 		    azimuth = az_temp;
 		    zenith = ze_temp;
 		    if (measureModeCode == 1) {
@@ -644,8 +648,8 @@ public class TrackerVectorSim implements TrackerInterface {
     }
 
     /**
-     * Readings use the range that matches the mode: in ADM mode the base nest range; otherwise the
-     * distance plus the offset made by sim nest movements.
+     * Readings use the range that matches the mode: in ADM mode the base nest range, otherwise the
+     * distance, each plus the offset made by sim nest movements.
      */
     public MeasurePointData[] readBkndMeasurePointData(int numObservations) throws TrackerException {
 	MeasurePointData[] measurepd;
@@ -656,7 +660,7 @@ public class TrackerVectorSim implements TrackerInterface {
 	Random rand1 = new Random();
 	
 	if(measureModeCode == 1) {
-	    lastDistance = baseDistance;
+	    lastDistance = baseDistance+this.distanceOffset;
 	} else {
 	    lastDistance = this.distance+this.distanceOffset;
 	}
@@ -1041,17 +1045,14 @@ public class TrackerVectorSim implements TrackerInterface {
 	finalPoint[0] = end[2]*Math.sin(end[1])*Math.cos(end[0]);
 	finalPoint[1] = end[2]*Math.sin(end[1])*Math.sin(end[0]);
 	finalPoint[2] = end[2]*Math.cos(end[1]);
-	int delta = (int)Math.floor(Math.sqrt(Math.pow((initPoint[0]-finalPoint[0]),2)+Math.pow((initPoint[1]-finalPoint[1]),2)+Math.pow((initPoint[2]-finalPoint[2]),2))/distance);
+	double length = Math.sqrt(Math.pow((initPoint[0]-finalPoint[0]),2)+Math.pow((initPoint[1]-finalPoint[1]),2)+Math.pow((initPoint[2]-finalPoint[2]),2));
+	int delta = (int)Math.floor(length/distance);
 	for(int i=0; i<delta; i++) {
 	    double[] temp = new double[3];
 	    for(int j=0; j<3; j++) {
-		// Each axis steps by the full step length toward the end point, on its own, so the queued
-		// points follow a diagonal of equal per-axis steps rather than the straight line.
-		if((finalPoint[j] - initPoint[j]) > 0) {
-		    tempPoint[j] = initPoint[j] + distance*i;
-		} else {
-		    tempPoint[j] = initPoint[j] - distance*i;
-		}
+		// Each axis steps by its share of the step length, so the queued points follow the
+		// straight line to the end point.
+		tempPoint[j] = initPoint[j] + (finalPoint[j] - initPoint[j])*distance*i/length;
 	    }
 	    temp = cartesianToSpherical(tempPoint[0], tempPoint[1], tempPoint[2]);
 	    pointQueue.add(temp);
@@ -1954,6 +1955,10 @@ public class TrackerVectorSim implements TrackerInterface {
     private class TrkSimInterfaceImplementer implements TrackerSimInterface {
 	public TrkSimInterfaceImplementer() {
 	}
+
+	public String getSimIPAddress() {
+	    return ipAddress;
+	}
 	
 	public void setSimPosition(int trkNum, Nest n) {
 	    double[] o_c_temp = new double[3];
@@ -2073,6 +2078,7 @@ public class TrackerVectorSim implements TrackerInterface {
 		nestList.add(i,n);
 	    }
 
+	    userNestList = nestList;
 	    relocateNestList(nestList);
 	}
 	

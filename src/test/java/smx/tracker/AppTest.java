@@ -232,13 +232,14 @@ public class AppTest extends SimTest {
     assertEquals("F", app.temperatureUnits.getSymbol());
   }
 
-  @Test
-  public void simulatorApiChangesTheNextMeasuredPoint() throws Exception {
+  /**
+   * Starts SimulatorAPI. Just connected, the tracker holds no target: "Current" points it at
+   * SMR2's nest N2 (x y z 0 3 0), "Unblock" lets it see SMR2 there.
+   */
+  private Container simulatorApiAtSmr2() throws Exception {
     tracker.startApplication("SimulatorAPI", "", window, container, 30);
     assertEquals("SimulatorAPI started", event());
     final Container app = (Container) find(container, TrackerApp.class, null);
-    // Just connected, the tracker holds no target: "Current" points it at SMR2's nest N2
-    // (x y z 0 3 0), "Unblock" lets it see SMR2 there.
     onEdt(new Runnable() {
       public void run() {
         ((JComboBox) find(app, JComboBox.class, "SMR2")).setSelectedItem("SMR2");
@@ -247,20 +248,46 @@ public class AppTest extends SimTest {
       }
     });
     assertPoint(Math.PI / 2, Math.PI / 2, 3.0, 0, measure());
+    return app;
+  }
 
-    // The tracker follows the target when its nest moves (at the same range: the Vector
-    // simulator measures in ADM mode, whose range a nest move leaves as it was).
+  /** "Move nest" puts N2 at x y z. */
+  private static void moveN2(final Container app, final String x, final String y,
+      final String z) throws Exception {
     onEdt(new Runnable() {
       public void run() {
         ((JComboBox) find(app, JComboBox.class, "N2")).setSelectedItem("N2");
         Container row = find(app, JLabel.class, "Nest position").getParent();
         Component[] xyz = ((Container) row.getComponent(1)).getComponents();
-        ((JTextField) xyz[0]).setText("0");
-        ((JTextField) xyz[1]).setText("-3");
-        ((JTextField) xyz[2]).setText("0");
+        ((JTextField) xyz[0]).setText(x);
+        ((JTextField) xyz[1]).setText(y);
+        ((JTextField) xyz[2]).setText(z);
         ((AbstractButton) find(app, AbstractButton.class, "Move nest")).doClick();
       }
     });
-    assertPoint(-Math.PI / 2, Math.PI / 2, 3.0, 0, measure());
+  }
+
+  @Test
+  public void simulatorApiChangesTheNextMeasuredPoint() throws Exception {
+    Container app = simulatorApiAtSmr2();
+    // The tracker follows the target when its nest moves, its range too.
+    moveN2(app, "0", "-2", "0");
+    assertPoint(-Math.PI / 2, Math.PI / 2, 2.0, 0, measure());
+  }
+
+  @Test
+  public void distanceTriggerGivesPointsAlongTheNestsMove() throws Exception {
+    Container app = simulatorApiAtSmr2();
+    // N2 moves 1 m along x: the points lie on that line, 0.25 m apart.
+    tracker.startMeasurePoint(new MeasureCfg(1, new NullFilter(), new NullStartTrigger(),
+        new DistanceTrigger(0.25)));
+    try {
+      moveN2(app, "1", "3", "0");
+      MeasurePointData[] points = tracker.readMeasurePointData(3);
+      for (int i = 0; i < 3; i++)
+        assertPoint(Math.atan2(3, 0.25 * i), Math.PI / 2, Math.hypot(0.25 * i, 3), 0, points[i]);
+    } finally {
+      tracker.stopMeasurePoint();
+    }
   }
 }

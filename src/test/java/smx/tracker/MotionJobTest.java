@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * Initializing, homing, moving, searching and aborting on the shared initialized Tracker of each
- * simulator, with temp.dat's nests N1 (az 0, ze pi/2, 2 m) and N2 (az pi/2, ze pi/2, 3 m).
+ * simulator, with temp.dat's nests N1 (az 0, ze pi/2, 2 m) and N2 (az pi/2, ze pi/2, 3 m), and the
+ * blocked target of N4.
  */
 public class MotionJobTest extends SimTest {
 
@@ -65,6 +66,36 @@ public class MotionJobTest extends SimTest {
     tracker.move(-Math.PI / 2, Math.PI / 2, 3.0, false);
     try {
       tracker.search(0.1, 3.0);
+      fail();
+    } catch (NoTargetException e) {
+    }
+    assertFalse(tracker.targetPresent());
+  }
+
+  @Test
+  public void seesTheNestsFromTheConnectedTracker() throws Exception {
+    // temp.dat's second tracker stands at (1, 0.5, 0): N1 (2, 0, 0) lies at (1, -0.5, 0) from it.
+    Tracker tracker = tracker();
+    tracker.disconnect();
+    tracker.connect("127.0.0.3", "user", "");
+    try {
+      tracker.move(Math.atan2(-0.5, 1), Math.PI / 2, Math.hypot(1, 0.5), false);
+      assertTrue(tracker.targetPresent());
+      assertPoint(Math.atan2(-0.5, 1), Math.PI / 2, Math.hypot(1, 0.5), 0, measure(tracker));
+    } finally {
+      tracker.disconnect();
+      tracker.connect(SimTrackers.ADDRESS, "user", "");
+    }
+  }
+
+  @Test
+  public void neitherMoveNorSearchFindsABlockedTarget() throws Exception {
+    // N4 (0, -2, -1) holds SMR4, blocked in temp.dat.
+    Tracker tracker = tracker();
+    tracker.move(-Math.PI / 2, Math.PI - Math.atan(2), Math.sqrt(5), false);
+    assertFalse(tracker.targetPresent());
+    try {
+      tracker.search(0.1, Math.sqrt(5));
       fail();
     } catch (NoTargetException e) {
     }

@@ -17,8 +17,6 @@ import java.util.Map;
 
 class FtpSession implements Runnable
 {
-   /** Standard FTP verbs this stand-in does not serve. */
-
    private final TrackerDevice dev;
    private final Socket ctrl;
    private InputStream in;

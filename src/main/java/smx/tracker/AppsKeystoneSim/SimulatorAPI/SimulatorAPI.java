@@ -24,10 +24,11 @@ import smx.tracker.TrackerApp;
 //----------------------------------------------------------------------------
 // SimulatorAPI application: a form that changes the simulated world of
 // TrackerKeystoneSim or TrackerVectorSim through the TrackerSimInterface the
-// simulator hands over. That interface only sets values, so the form reads
-// its starting nests, targets, noise, material temperature and coordinate
-// system type from the "temp.dat" the simulator loaded, the way the
-// simulator reads it. Lengths are metres and angles radians, as in temp.dat.
+// simulator hands over. That interface sets values and tells only the
+// connected address, so the form reads its starting nests, targets, noise,
+// material temperature, coordinate system type and the connected tracker's
+// pose from the "temp.dat" the simulator loaded, the way the simulator
+// reads it. Lengths are metres and angles radians, as in temp.dat.
 //
 public class SimulatorAPI extends TrackerApp {
 
@@ -42,6 +43,8 @@ public class SimulatorAPI extends TrackerApp {
     private Noise noise = new Noise();
     private MaterialTemp materialTemp = new MaterialTemp();
     private int coordinateSystemType = 0;
+    // x y z rx ry rz of the connected tracker
+    private double[] trackerPose = new double[6];
 
     private JComboBox targetBox = new JComboBox();
     private JComboBox nestBox = new JComboBox();
@@ -73,7 +76,7 @@ public class SimulatorAPI extends TrackerApp {
             this.nestFields[i] = new JTextField(8);
         }
         for (int i = 0; i < 6; i++) {
-            this.trackerFields[i] = new JTextField("0", 6);
+            this.trackerFields[i] = new JTextField(Double.toString(this.trackerPose[i]), 6);
         }
         for (int i = 0; i < 4; i++) {
             this.noiseFields[i] = new JTextField(Double.toString(this.noise.getNoise()[i]), 6);
@@ -336,6 +339,12 @@ public class SimulatorAPI extends TrackerApp {
                         selfTarget.setTargetName(classmate);
                         selfTarget.setClassmate("TMR_" + name);
                         trackerTargets.add(selfTarget);
+                    }
+                    // The simulator connects to the last line with its address
+                    if (tok.nextToken().equals(this.simInterface.getSimIPAddress())) {
+                        for (int j = 0; j < 6; j++) {
+                            this.trackerPose[j] = Double.parseDouble(tok.nextToken());
+                        }
                     }
 
                 } else if (typeString.equals("NEST")) {

@@ -10,6 +10,9 @@ import java.util.LinkedList;
 //
 public interface TrackerSimInterface {
 
+    // IP address of the tracker the simulator is connected to
+    public String getSimIPAddress();
+
     // Point the tracker at the named nest
     public void setSimPosition(int trackerSight, Nest nest);
 
