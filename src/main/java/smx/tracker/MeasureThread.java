@@ -320,8 +320,10 @@ class MeasureThread implements Runnable {
 
 
   /**
-   * This sets the flag, then frees one record if the data queue is full so the measuring thread
-   * can move on and see the flag. It then waits for resumeAfterStop or releaseWaiters to signal.
+   * This sets the flag, then takes one batch off the data queue if it is full so the measuring
+   * thread can move on and see the flag. The batch is dropped, as clearBuffers drops the rest,
+   * and the record count is left to clearBuffers. It then waits for resumeAfterStop or
+   * releaseWaiters to signal.
    */
   public void stopMeasurements() {
 
@@ -329,7 +331,7 @@ class MeasureThread implements Runnable {
 
     if (dataBuffer.isFull())
       try {
-        collectData(1);
+        dataBuffer.receive();
       } catch (java.io.IOException x) {
         System.err.println("Data exception while "
           +"Command thread tried to remove data to free the "
