@@ -98,11 +98,15 @@ class AsyncThread implements Runnable {
 			// An interrupt ends the wait silently, so stopAsync can return before the stop is
 			// acknowledged.
 			try {
-				// Waits only if no acknowledgement is recorded yet. The reset to 0 runs only after
-				// a wait.
+				// Waits only if no acknowledgement is recorded yet. The reset to 0 is skipped once
+				// run has ended.
 				if (stopped[0] == 0) {
 					stopped.wait();
-					stopped[0] = 0;
+				}
+				synchronized (finished) {
+					if (finished[0] == 0) {
+						stopped[0] = 0;
+					}
 				}
 			} catch (InterruptedException e) {
 			}
@@ -307,16 +311,16 @@ class AsyncThread implements Runnable {
 	}
 
 	private void signalDone() {
+		synchronized (finished) {
+			finished[0] = 1;
+			// Uses notifyAll so every thread waiting on finished is released.
+			finished.notifyAll();
+		}
 		synchronized (stopped) {
 			// Also releases a stopAsync caller, since no acknowledgement can follow once run has
 			// ended.
 			stopped[0] = 1;
 			stopped.notify();
-		}
-		synchronized (finished) {
-			finished[0] = 1;
-			// Uses notifyAll so every thread waiting on finished is released.
-			finished.notifyAll();
 		}
 	}
 
