@@ -459,6 +459,8 @@ class MeasureThread implements Runnable {
  
     exitCommand[0] = new Integer(-5);
     exitCommand[1] = new Integer(-10);
+    type = ((Integer)exitCommand[0]).intValue();
+    count = ((Integer)exitCommand[1]).intValue();
     try {
       commandBuffer.send(exitCommand);
     } catch (java.io.IOException x) {
