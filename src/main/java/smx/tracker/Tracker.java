@@ -572,7 +572,14 @@ public class Tracker
     Object[] command = new Object[2];
     command[0] = new Integer(38);
     command[1] = new Boolean(true);
-    transact(command, true);
+    boolean locked = false;
+    try {
+      transact(command, true);
+      locked = true;
+    } finally {
+      if(!locked)
+        exclusiveOwner = null;
+    }
   }
 
   /**
