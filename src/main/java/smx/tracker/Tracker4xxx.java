@@ -398,13 +398,13 @@ public void trackerCommand(String command, int timeout) throws TrackerException
 {
    int code;
 
+   synchronized (this)
+   {
+      checkReady();
+      commandInProgress = true;
+   }
    try 
    {
-      synchronized (this)
-      {
-         checkReady();
-         commandInProgress = true;
-      }
       code = controlFtp.command(command, timeout);
       if (200 != code)
          { throw responseException(controlFtp, code); }
@@ -1326,6 +1326,7 @@ private MeasurePointData[] receiveMeasurePointData(Ftp rxFtp, int numEvents, Fil
          rxFtp.receiveSkip(8);                   // read in key code bytes, ignored
          // The deviation of the distance uses the same 1e6 divisor as the distance itself.
          double sd3     = ((Double)receiveValue(rxFtp, 4)).doubleValue() / nano;
+         rxFtp.receiveSkip(8);                   // read in key code bytes, ignored
          stddev = new MeasurePointStdDev(sd1Rad, sd2Rad, sd3);
       }
 
@@ -1517,7 +1518,14 @@ private synchronized void startBkndMeasureInternal(MeasureCfg cfg, DataTag[] tag
       if (150 != code)
          { throw responseException(controlFtp, code); }
    } catch (FtpException fe)
-   { throw toTrackerException(fe); }
+   {
+      try { dataFtp.disconnect(); } catch (FtpException e) { } // ignore exceptions
+      throw toTrackerException(fe);
+   } catch (TrackerException te)
+   {
+      try { dataFtp.disconnect(); } catch (FtpException e) { } // ignore exceptions
+      throw te;
+   }
 
 // If transfer completed, save off the last measure
    if (isFactory)
@@ -2143,6 +2151,7 @@ public synchronized void startAsync() throws TrackerException
    int code;
    int[] byteAddress = new int[4];
    int port;
+   ServerSocket server = null;
 
    checkReady();
    if (isAsyncRunning())
@@ -2169,7 +2178,7 @@ public synchronized void startAsync() throws TrackerException
       }
 
    // Get anonymous port number
-      ServerSocket server =  new ServerSocket( 0, 1);
+      server =  new ServerSocket( 0, 1);
    
    // Determine command to send
       port = server.getLocalPort();
@@ -2205,6 +2214,11 @@ public synchronized void startAsync() throws TrackerException
     catch (IOException ie)
    {
      throw new CommunicationException("IO Exception");
+   }
+   finally
+   {
+      if (null != server)
+         { try { server.close(); } catch (IOException e) { } } // ignore exceptions
    }
 
    // Queue for messages generated locally (mode and target changes). readAsyncMsg drains it before

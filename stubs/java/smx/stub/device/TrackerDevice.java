@@ -438,8 +438,7 @@ public class TrackerDevice implements Runnable
    byte[] record(MeasureArg arg)
    {
       int n = arg.tags.length;
-      // The point readers take five std-dev slots (the last status has none).
-      int sd = !arg.stddev ? 0 : isPointLayout(arg.tags) ? 5 : n;
+      int sd = arg.stddev ? n : 0;
       ByteBuffer b = buffer(8 + 8 * (n + sd));
       long now = System.currentTimeMillis();
       b.putInt((int)(now / 1000));
@@ -452,13 +451,6 @@ public class TrackerDevice implements Runnable
          putSlot(b, t, t == DBL ? (family == F4XXX ? 0.5 : 1e-6) * (1 + random.nextDouble()) : 0);    // arc-seconds/um or rad/m
       }
       return b.array();
-   }
-
-   /** True for the six point tags (az, vertical, distance: value and status) in the drivers' order. */
-   static boolean isPointLayout(String[] t)
-   {
-      return t.length == 6 && (t[0].equals("az_corrected.output") || t[0].equals("target.corrected.azimuth.value"))
-         && t[5].endsWith("status") && t[4].startsWith(t[0].startsWith("az") ? "dist" : "target.corrected.distance");
    }
 
    // Files ------------------------------------------------------------------------------------
