@@ -267,7 +267,7 @@ public class TrackerApp extends JPanel {
 
           // Only 'u'nits parameters are parsed.
           String param = token.trim();
-          if (param.charAt(0) == 'u') {
+          if (param.startsWith("u")) {
             parseParameter(param);
           }
         }
