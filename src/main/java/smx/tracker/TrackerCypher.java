@@ -4019,9 +4019,10 @@ public class TrackerCypher implements TrackerInterface {
     }
     try {
       while (line != null) {
-        line = ftp.receiveLine();
-        if (line.indexOf('[') == -1)
+        if (line.indexOf('[') == -1) {
+          line = ftp.receiveLine();
           continue;
+        }
         section = line.substring(1, line.indexOf(']'));
         if (section.toUpperCase(Locale.ENGLISH).equals("APPS")) {
           String appName = "";
@@ -5340,8 +5341,12 @@ public class TrackerCypher implements TrackerInterface {
       // the rest open.
       targetSocket.close();
       serverSocket.close();
-      videoInputStream.close();
-      videoDataInput.close();
+      if (videoInputStream != null) {
+        videoInputStream.close();
+      }
+      if (videoDataInput != null) {
+        videoDataInput.close();
+      }
       targetSocket = null;
       serverSocket = null;
       videoInputStream = null;
