@@ -110,13 +110,13 @@ public class TrackerKeystone implements TrackerInterface {
       throw new ConnectFailedException(ex.toString());
     }
     javaVersion16 = javaVersionAtLeast16();
+    try {
     DataTag[] firmwareData = new DataTag[1];
     firmwareData[0] = new DataTagUnsigned32
       ("system.version.mcu_firmware.num.value");
     firmwareVersion = ((Long)readOneTimeData(firmwareData)[0]).longValue();
     if (javaVersion16 && (firmwareVersion >> 24) < 5) {
     }
-    try {
       setUser( user );
       loadCapabilities();
       admOnlyInstalled = false;
@@ -1581,8 +1581,11 @@ public class TrackerKeystone implements TrackerInterface {
                                     + (port / 256) + "," + (port % 256), 10000);
       asyncStopping = false;
       asyncReading = false;
-      if (228 != ftpResponse && 556 == ftpResponse)
+      if (228 != ftpResponse) {
+          asyncSocket.close();
+          asyncSocket = null;
           throw responseError(ftp, ftpResponse);
+      }
     } catch (FtpException ex) {
   	  if (null != asyncSocket) {
         asyncSocket.close();
@@ -2521,7 +2524,7 @@ public class TrackerKeystone implements TrackerInterface {
   	  for (int jdx = 0; jdx < tmpcnt; jdx++) {
   	    tmpStr = tmptokenizer.nextToken().trim();
     	if (tmpStr.toUpperCase(Locale.ENGLISH).equals("TRACKER.JAR"))
-          return dirPath.substring(0, dirPath.length()-1);
+          return dirPath.length() == 0 ? System.getProperty("user.dir").replace('\\', '/') : dirPath.substring(0, dirPath.length()-1);
         dirPath += tmpStr + "/";
   	  }	
   	}
