@@ -1824,7 +1824,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
             // MeasurePointData as azimuth, zenith and distance.
             temp = cartesianToSpherical(temp[0],temp[1],temp[2]);
 
-            pendingPoints.add(temp);
+            if (temp != null)
+                pendingPoints.add(temp);
         }
 
         // Wakes any reader blocked in receivePoints. It must be called while holding the monitor,
