@@ -729,17 +729,17 @@ public class TrackerVector implements TrackerInterface
     {
         int code = 0;
 
+        // The _$11996 check and setting the one-command flag share one lock. The command
+        // itself runs outside the lock, so it does not block other synchronized methods.
+        synchronized (this)
+        {
+            _$11996();
+
+            _$11734 = true;
+        }
+
         try
         {
-            // The _$11996 check and setting the one-command flag share one lock. The command
-            // itself runs outside the lock, so it does not block other synchronized methods.
-            synchronized (this)
-            {
-                _$11996();
-
-                _$11734 = true;
-            }
-
             code = _$11719.command(cmd, flags);
 
             // Only reply code 200 counts as success; any other code is turned into an exception by
@@ -3017,8 +3017,12 @@ public class TrackerVector implements TrackerInterface
 			// it reads and leaves its loop once _$11749 is set.
 			_$11749 = false;
 			_$11748 = false;
-			if(j != 228 && j == 556)
+			if(j != 228)
+			{
+				_$11737.close();
+				_$11737 = null;
 				throw _$11997(_$11719, j);
+			}
 			return;
 		}
 		catch(FtpException ftpexception)
@@ -4129,10 +4133,10 @@ public class TrackerVector implements TrackerInterface
 	
 		try 
 		{			
+			line = _$11719.receiveLine();
 			while (line != null) 
 			{
-				line = _$11719.receiveLine();
-				if (line.indexOf('[') == -1) continue;
+				if (line.indexOf('[') == -1) { line = _$11719.receiveLine(); continue; }
 				String s = line.substring(1, line.indexOf(']'));
 				if (s.toUpperCase(Locale.ENGLISH).equals("APPS")) 
 				{
