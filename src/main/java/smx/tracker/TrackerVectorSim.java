@@ -1221,8 +1221,8 @@ public class TrackerVectorSim implements TrackerInterface {
     	xoffset[2][0] = -Math.sin(rotation[1]);
     	xoffset[2][2] = Math.cos(rotation[1]);
     	yoffset[0][0] = Math.cos(rotation[2]);
-    	yoffset[0][1] = Math.sin(rotation[2]);
-    	yoffset[1][0] = -Math.sin(rotation[2]);
+    	yoffset[0][1] = -Math.sin(rotation[2]);
+    	yoffset[1][0] = Math.sin(rotation[2]);
     	yoffset[1][1] = Math.cos(rotation[2]);
 	double[] position_before_translation = new double[3];
 	position_before_translation = multiply(translate,multiply(xoffset,multiply(yoffset,oc_translated)));
@@ -1417,8 +1417,8 @@ public class TrackerVectorSim implements TrackerInterface {
 	    }
 	    input.close();
 	    // The parsed lists replace the fields only after the whole file has been read. A short
-	    // line throws NoSuchElementException, which skips this, so the lists from the constructor
-	    // stay in place and get no TMR nests.
+	    // line throws NoSuchElementException, which skips this; the default tracker and its TMR
+	    // nest are then built in the catch below.
 	    trackerList = tl;
 	    nestList = nl;
 	    targetList = targetl;
@@ -1464,9 +1464,9 @@ public class TrackerVectorSim implements TrackerInterface {
                     targetList.add(target);
                 }
 	    }
-	} catch(IOException e) {
-	    // With no readable file the default tracker and its TMR nest are built here. The nest
-	    // position is always made Cartesian, whatever the coordinate type.
+	} catch(IOException | NoSuchElementException e) {
+	    // With no readable file, or a short line, the default tracker and its TMR nest are built
+	    // here. The nest position is always made Cartesian, whatever the coordinate type.
 	    Trackers t = new Trackers();
 	    t.setIPAddress("203.0.113.100");
 	    t.setName("DefaultTracker");
@@ -1475,8 +1475,6 @@ public class TrackerVectorSim implements TrackerInterface {
 	    tmr.setNestName("TMR_DefaultTracker");
 	    tmr.setAbsPosition(sphericalToCartesian(TMR_LOCATION[0],TMR_LOCATION[1],TMR_LOCATION[2]));
 	    nestList.add(tmr);
-	} catch(NoSuchElementException n) {
-
 	}
     }
 
@@ -1982,7 +1980,7 @@ public class TrackerVectorSim implements TrackerInterface {
 	    // When the moved nest holds the current target, the tracker follows it. The angles jump to
 	    // the nest and the range change goes into distanceOffset, so baseDistance stays the
 	    // reference.
-	    if(currentTarget.getTargetName().equals(n.getClassmateName())) {
+	    if(!currentTarget.getTargetName().equals("") && currentTarget.getTargetName().equals(n.getClassmateName())) {
 		// allow for currently selected target/ tracker to be rotated/ translated
 
 		azimuth = absNestPosition[0];
