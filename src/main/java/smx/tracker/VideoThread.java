@@ -224,8 +224,8 @@ class VideoThread implements Runnable {
 		                	continue;
 
 		        	try{
-					// For target data, count records are requested. The video read takes no count,
-					// yet available below still grows by count for either type.
+					// For target data, count records are requested. The video read takes no count;
+					// available below grows by the number of records actually returned.
 					if (TARGET_LOCATION_DATA == dataType) {
 
 			        		inputData = (Object[]) tracker.readMeasurePointData(count);
@@ -248,7 +248,7 @@ class VideoThread implements Runnable {
 
 				synchronized(this) {
 
-					available += count;
+					available += inputData.length;
 
 				}
 
