@@ -488,7 +488,6 @@ public class TrackerCypher implements TrackerInterface {
 
 	private void sendCommand(String command, int timeOutMs)
 		throws TrackerException {
-		try {
 			// The busy check and setting the flag happen under one lock, so two threads cannot
 			// both get past it. The command itself runs outside the lock so a long wait does not
 			// block the monitor.
@@ -498,6 +497,7 @@ public class TrackerCypher implements TrackerInterface {
 				// Indicate that we are sending a command ...
 				commandRunning = true;
 			}
+		try {
 			// Send the command and get response code ...
 			int response = ftp.command(command, timeOutMs);
 			// If response code is not OK ...

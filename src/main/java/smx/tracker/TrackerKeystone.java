@@ -425,11 +425,11 @@ public class TrackerKeystone implements TrackerInterface {
   
   private void sendCommand(String command, int timeout)
           throws TrackerException {
-    try { 		
   	  synchronized (this) {
   		checkReady();
   		cmdInProgress = true;
   	  }
+    try {
   	  int ftpResponse;
   	  ftpResponse = ftp.command(command, timeout);	  
   	  if (200 != ftpResponse)
