@@ -2345,9 +2345,9 @@ public class TrackerKeystone implements TrackerInterface {
       throw translateFtpException(ftpEx);
     }
     try {
+      readStr = ftp.receiveLine();
       while (readStr != null)
       {
-        readStr = ftp.receiveLine();
         int index = readStr.indexOf('[');
         if(index != -1) {
           tmpStr1 = readStr.substring(1, readStr.indexOf(']'));
@@ -2416,6 +2416,8 @@ public class TrackerKeystone implements TrackerInterface {
             }
           }
         }
+        else
+          readStr = ftp.receiveLine();
       }
     } catch (FtpException ftpEx) {
       PrintException.print(ftpEx);
