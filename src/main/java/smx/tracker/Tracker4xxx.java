@@ -2204,9 +2204,13 @@ public synchronized void startAsync() throws TrackerException
       asyncStopRequested = false;
       asyncReadActive = false;
       code = controlFtp.responseOnly(2000);
-      // With this condition, only a 556 reply raises an exception; every other code is accepted.
-      if (228 != code && 556 == code)
+      // Any reply but 228 fails, and the reader is closed so async does not count as running.
+      if (228 != code)
+      {
+         asyncReader.close();
+         asyncReader = null;
          throw responseException(controlFtp, code);
+      }
    } catch (FtpException fe)
    {
      throw toTrackerException(fe);

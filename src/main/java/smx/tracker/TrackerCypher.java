@@ -2863,7 +2863,9 @@ public class TrackerCypher implements TrackerInterface {
 			switch (status){
 				case 228: 		
 					break;
-				case 556:
+				default:
+					udpSocket3.close();
+					udpSocket3 = null;
 					throw _$11997 (ftp, status);
 			}
 		}catch(FtpException ftpex){
