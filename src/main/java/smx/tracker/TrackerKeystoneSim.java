@@ -2071,8 +2071,8 @@ public class TrackerKeystoneSim implements TrackerInterface {
         rotationMtrY[2][2] = Math.cos(rotationPts[1]);
 
         rotationMtrZ[0][0] = Math.cos(rotationPts[2]);
-        rotationMtrZ[0][1] = Math.sin(rotationPts[2]);
-        rotationMtrZ[1][0] = -Math.sin(rotationPts[2]);
+        rotationMtrZ[0][1] = -Math.sin(rotationPts[2]);
+        rotationMtrZ[1][0] = Math.sin(rotationPts[2]);
         rotationMtrZ[1][1] = Math.cos(rotationPts[2]);
 
         // Apply Rotation Matrix to Points
@@ -2424,9 +2424,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
             }
 
 
-        } catch (IOException ioe){
-            // Since data file could not be read, make default trackerList with a
-            // few standard items
+        } catch (IOException | NoSuchElementException ioe){
+            // Since data file could not be read, or a line is short, make default trackerList
+            // with a few standard items
             Trackers defaultTracker = new Trackers();
             defaultTracker.setIPAddress("203.0.113.100");
             defaultTracker.setName("DefaultTracker");
@@ -2441,7 +2441,6 @@ public class TrackerKeystoneSim implements TrackerInterface {
             defaultNest.setAbsPosition(newPosition);
 
             this.nestList.add(defaultNest);
-        } catch (NoSuchElementException nsee) {
         }
     }
 
@@ -3289,7 +3288,7 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
 
             // Check if user has locked onto a diff target
-            if ( currentTarget.getTargetName().equals(nestData.getClassmateName() )){
+            if ( ! currentTarget.getTargetName().equals("") && currentTarget.getTargetName().equals(nestData.getClassmateName() )){
                 // Same target so just update instrument postion
                 pointAzimuth = newInstrumentPos[0];
                 pointZenith  = newInstrumentPos[1];
