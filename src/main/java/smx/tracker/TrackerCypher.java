@@ -4198,7 +4198,7 @@ public class TrackerCypher implements TrackerInterface {
       for (int j = 0; j < countParts; j++) {
         String token2 = (stk2.nextToken()).trim();
         if (token2.toUpperCase(Locale.ENGLISH).equals("TRACKER.JAR")) {
-          return jarpath.substring(0, jarpath.length() - 1);
+          return jarpath.length() == 0 ? System.getProperty("user.dir").replace('\\', '/') : jarpath.substring(0, jarpath.length() - 1);
         }
         else
           jarpath = jarpath + token2 + "/";

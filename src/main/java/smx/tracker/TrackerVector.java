@@ -4352,7 +4352,7 @@ public class TrackerVector implements TrackerInterface
 				token = st3.nextToken().trim();
 				if (token.toUpperCase(Locale.ENGLISH).equals("TRACKER.JAR")) 
 				{
-					path = path.substring(0, path.length()-1);
+					path = path.length() == 0 ? System.getProperty("user.dir").replace('\\', '/') : path.substring(0, path.length()-1);
 					return path;
 				} else {
 					path += token + "/";				}
