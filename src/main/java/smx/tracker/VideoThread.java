@@ -606,6 +606,8 @@ class VideoThread implements Runnable {
 
 		abort[0] = new Integer(-5);
 		abort[1] = new Integer(-10);
+		dataType = ((Integer) abort[0]).intValue();
+		count = ((Integer) abort[1]).intValue();
 
 		try {
 
