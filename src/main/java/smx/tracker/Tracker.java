@@ -570,7 +570,7 @@ public class Tracker
       exclusiveOwner = Thread.currentThread();
 
     Object[] command = new Object[2];
-    command[0] = new Integer(38);
+    command[0] = new Integer(CommandThread.SET_EXCLUSIVE_ACCESS);
     command[1] = new Boolean(true);
     boolean locked = false;
     try {
@@ -594,7 +594,7 @@ public class Tracker
     // coming from a non-owner.
     exclusiveOwner = null;
     Object[] command = new Object[2];
-    command[0] = new Integer(38);
+    command[0] = new Integer(CommandThread.SET_EXCLUSIVE_ACCESS);
     command[1] = new Boolean(false);
     transact(command, true);
   }
@@ -657,7 +657,7 @@ public class Tracker
 
     Object[] cmd = new Object[4];
 
-    cmd[0] = new Integer(1);
+    cmd[0] = new Integer(CommandThread.CONNECT);
     cmd[1] = address;
     cmd[2] = userName;
     cmd[3] = password;
@@ -672,7 +672,7 @@ public class Tracker
   public void disconnect() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(2);
+    cmd[0] = new Integer(CommandThread.DISCONNECT);
     transact(cmd, blocking);
   }
 
@@ -693,7 +693,7 @@ public class Tracker
   public void initialize(boolean waitForWarmup) throws TrackerException {
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(268435459);
+    cmd[0] = new Integer(CommandThread.INITIALIZE);
     cmd[1] = new Boolean(waitForWarmup);
     transact(cmd, blocking);
   }
@@ -711,7 +711,7 @@ public class Tracker
   public void initializeSmart(boolean waitForWarmup) throws TrackerException {
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(268435520);
+    cmd[0] = new Integer(CommandThread.INITIALIZE_SMART);
     cmd[1] = new Boolean(waitForWarmup);
     transact(cmd, blocking);
   }
@@ -723,7 +723,7 @@ public class Tracker
   public void toggleSightOrientation() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(268435460);
+    cmd[0] = new Integer(CommandThread.TOGGLE_SIGHT_ORIENTATION);
     transact(cmd, blocking);
   }
 
@@ -739,7 +739,7 @@ public class Tracker
   public void move(double azimuth, double zenith, double distance, boolean zenithRadians) throws TrackerException {
     Object[] cmd = new Object[5];
 
-    cmd[0] = new Integer(268435461);
+    cmd[0] = new Integer(CommandThread.MOVE);
     cmd[1] = new Double(azimuth);
     cmd[2] = new Double(zenith);
     cmd[3] = new Double(distance);
@@ -761,7 +761,7 @@ public class Tracker
     // The extra element carries distanceMeters; the five-element form leaves it out.
     Object[] cmd = new Object[6];
 
-    cmd[0] = new Integer(268435461);
+    cmd[0] = new Integer(CommandThread.MOVE);
     cmd[1] = new Double(azimuth);
     cmd[2] = new Double(zenith);
     cmd[3] = new Double(distance);
@@ -778,7 +778,7 @@ public class Tracker
   public void home(boolean transportHole) throws TrackerException {
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(268435462);
+    cmd[0] = new Integer(CommandThread.HOME);
     cmd[1] = new Boolean(transportHole);
     transact(cmd, blocking);
   }
@@ -792,7 +792,7 @@ public class Tracker
   public void search(double direction, int modality) throws TrackerException {
     Object[] cmd = new Object[3];
 
-    cmd[0] = new Integer(268435468);
+    cmd[0] = new Integer(CommandThread.SEARCH);
     cmd[1] = new Double(direction);
     cmd[2] = new Integer(modality);
 
@@ -802,7 +802,7 @@ public class Tracker
   public void search(double azimuth, double zenith, int modality) throws TrackerException {
     Object[] cmd = new Object[4];
 
-    cmd[0] = new Integer(268435468);
+    cmd[0] = new Integer(CommandThread.SEARCH);
     cmd[1] = new Double(azimuth);
     cmd[2] = new Double(zenith);
     cmd[3] = new Integer(modality);
@@ -818,7 +818,7 @@ public class Tracker
   public void search(double zenith, double azimuth) throws TrackerException {
     Object[] cmd = new Object[3];
 
-    cmd[0] = new Integer(268435468);
+    cmd[0] = new Integer(CommandThread.SEARCH);
     cmd[1] = new Double(zenith);
     cmd[2] = new Double(azimuth);
 
@@ -828,7 +828,7 @@ public class Tracker
   public void search(double direction) throws TrackerException {
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(268435468);
+    cmd[0] = new Integer(CommandThread.SEARCH);
     cmd[1] = new Double(direction);
 
     transact(cmd, blocking);
@@ -841,7 +841,7 @@ public class Tracker
    */
   public void changeMotorState(boolean state) throws TrackerException {
     Object[] cmd = new Object[2];
-    cmd[0] = new Integer(19);
+    cmd[0] = new Integer(CommandThread.CHANGE_MOTOR_STATE);
     cmd[1] = new Boolean(state);
     // Waits for the reply whatever the blocking mode, so errors surface in this call.
     transact(cmd, true);
@@ -855,7 +855,7 @@ public class Tracker
   public void changeTrackingState(boolean state) throws TrackerException {
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(20);
+    cmd[0] = new Integer(CommandThread.CHANGE_TRACKING_STATE);
     cmd[1] = new Boolean(state);
 
     transact(cmd, true);
@@ -869,7 +869,7 @@ public class Tracker
   public void changeDistanceMeasureMode(DistanceMode mode) throws TrackerException {
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(21);
+    cmd[0] = new Integer(CommandThread.CHANGE_DISTANCE_MEASURE_MODE);
     cmd[1] = mode;
 
     transact(cmd, true);
@@ -883,7 +883,7 @@ public class Tracker
   public void changeTargetType(TargetType type) throws TrackerException {
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(22);
+    cmd[0] = new Integer(CommandThread.CHANGE_TARGET_TYPE);
     cmd[1] = type;
 
     transact(cmd, true);
@@ -907,7 +907,7 @@ public class Tracker
   public int sampleRate() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(56);
+    cmd[0] = new Integer(CommandThread.SAMPLE_RATE);
 
 
     return ((Integer)transact(cmd, true)[0]).intValue();
@@ -925,10 +925,10 @@ public class Tracker
 
     Object[] cmd = new Object[4];
 
-    cmd[0] = new Integer(10);
+    cmd[0] = new Integer(CommandThread.START_MEASURE);
     // 1 marks a point measurement and 0, in startMeasure, a tagged one; the stop and read methods
     // check the same value through measureInProgress(int).
-    cmd[1] = new Integer(1);
+    cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT);
     // The event rate is copied into the command at start, so a later change applies only to the
     // next start.
     cmd[2] = new Integer(measureEventRate);
@@ -945,15 +945,15 @@ public class Tracker
     // Just return if measurement not in progress
     if(!commandThread.measureInProgress())
       return;
-    else if(!commandThread.measureInProgress(1))
+    else if(!commandThread.measureInProgress(CommandThread.POINT_MEASUREMENT))
       throw new MeasureTypeException();
 
     // Reached only while a point measurement is running. No measurement at all returned quietly
     // above, and a measurement of the other kind threw MeasureTypeException.
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(11);
-    cmd[1] = new Integer(1);
+    cmd[0] = new Integer(CommandThread.STOP_MEASURE);
+    cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT);
     transact(cmd, blocking);
   }
 
@@ -971,7 +971,7 @@ public class Tracker
     // In non-blocking mode this fails unless all requested records are already queued, so it never
     // waits; in blocking mode the command thread waits for them. It also fails when the running
     // measurement is not a point measurement.
-    if(!commandThread.measureInProgress(1) ||
+    if(!commandThread.measureInProgress(CommandThread.POINT_MEASUREMENT) ||
         !(blocking || (commandThread.measureRecordsAvailable() >= returnNumRecords)))
       throw new NoDataAvailableException();
 
@@ -1014,8 +1014,8 @@ public class Tracker
 
     Object[] cmd = new Object[4];
 
-    cmd[0] = new Integer(13);
-    cmd[1] = new Integer(1);
+    cmd[0] = new Integer(CommandThread.START_BKND_MEASURE);
+    cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT);
     cmd[2] = new Integer(bkndMeasureEventRate);
     cmd[3] = cfg;
 
@@ -1030,13 +1030,13 @@ public class Tracker
     // Just return if measurement not in progress
     if(!commandThread.bkndMeasureInProgress())
       return;
-    else if(!commandThread.bkndMeasureInProgress(1))
+    else if(!commandThread.bkndMeasureInProgress(CommandThread.POINT_MEASUREMENT))
       throw new MeasureTypeException();
 
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(14);
-    cmd[1] = new Integer(1);
+    cmd[0] = new Integer(CommandThread.STOP_BKND_MEASURE);
+    cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT);
     transact(cmd, blocking);
   }
 
@@ -1051,7 +1051,7 @@ public class Tracker
   public MeasurePointData[] readBkndMeasurePointData(int returnNumRecords) throws TrackerException {
     MeasurePointData[] data = null;
 
-    if(!commandThread.bkndMeasureInProgress(1) ||
+    if(!commandThread.bkndMeasureInProgress(CommandThread.POINT_MEASUREMENT) ||
         (!(bkndMeasureBlocking || (commandThread.bkndMeasureRecordsAvailable() >= returnNumRecords))))
       throw new NoDataAvailableException();
 
@@ -1092,7 +1092,7 @@ public class Tracker
 
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(15);
+    cmd[0] = new Integer(CommandThread.START_ASYNC);
     transact(cmd, true);
   }
 
@@ -1106,7 +1106,7 @@ public class Tracker
 
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(16);
+    cmd[0] = new Integer(CommandThread.STOP_ASYNC);
     transact(cmd, true);
   }
 
@@ -1128,7 +1128,7 @@ public class Tracker
   public Diagnostic[] diagnosticHistory() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(35);
+    cmd[0] = new Integer(CommandThread.DIAGNOSTIC_HISTORY);
 
     // With blocking off, the download continues in the background and null is returned;
     // readBufferedDiagnosticHistory later collects it under the same command code, 35.
@@ -1170,7 +1170,7 @@ public class Tracker
   public Status[] statusHistory() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(37);
+    cmd[0] = new Integer(CommandThread.STATUS_HISTORY);
 
     Object[] data = transact(cmd, blocking);
 
@@ -1210,7 +1210,7 @@ public class Tracker
   public Alarm[] alarmHistory() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(36);
+    cmd[0] = new Integer(CommandThread.ALARM_HISTORY);
 
     Object[] data = transact(cmd, blocking);
 
@@ -1249,7 +1249,7 @@ public class Tracker
    */
   public boolean connected() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(24);
+    cmd[0] = new Integer(CommandThread.CHECK_CONNECTED);
 
     // Waits for the reply regardless of blocking mode. A missing reply is reported as
     // NoDataAvailableException rather than as false.
@@ -1267,7 +1267,7 @@ public class Tracker
    */
   public boolean targetPresent() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(25);    
+    cmd[0] = new Integer(CommandThread.CHECK_TARGET_PRESENT);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -1283,7 +1283,7 @@ public class Tracker
    */
   public boolean targetLocationValid() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(26);    
+    cmd[0] = new Integer(CommandThread.CHECK_TARGET_VALID);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -1299,7 +1299,7 @@ public class Tracker
    */
   public boolean motorsOn() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(27);    
+    cmd[0] = new Integer(CommandThread.CHECK_MOTORS_ON);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -1325,7 +1325,7 @@ public class Tracker
   public boolean initialized(boolean waitForWarmup) throws TrackerException {    
     Object[] cmd = new Object[2];
     
-    cmd[0] = new Integer(52);    
+    cmd[0] = new Integer(CommandThread.CHECK_INITIALIZED);    
     cmd[1] = new Boolean(waitForWarmup);
 
     Object[] data = transact(cmd, true);
@@ -1342,7 +1342,7 @@ public class Tracker
    */
   public boolean trackingOn() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(28);    
+    cmd[0] = new Integer(CommandThread.CHECK_TRACKING_ON);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -1358,7 +1358,7 @@ public class Tracker
    */
   public boolean admCapable() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(29);    
+    cmd[0] = new Integer(CommandThread.CHECK_ADM_CAPABLE);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -1384,7 +1384,7 @@ public class Tracker
    */
   public boolean interferometerCapable() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(30);    
+    cmd[0] = new Integer(CommandThread.CHECK_INTERFEROMETER_CAPABLE);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -1400,7 +1400,7 @@ public class Tracker
    */
   public boolean levelCapable() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(51);    
+    cmd[0] = new Integer(CommandThread.CHECK_LEVEL_CAPABLE);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -1416,7 +1416,7 @@ public class Tracker
    */
   public DistanceMode distanceMeasureMode() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(39);
+    cmd[0] = new Integer(CommandThread.GET_DISTANCE_MODE);
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -1432,7 +1432,7 @@ public class Tracker
    */
   public TargetType targetType() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(40);
+    cmd[0] = new Integer(CommandThread.GET_TARGET_TYPE);
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -1448,7 +1448,7 @@ public class Tracker
    */
   public boolean backsightOrientation() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(50);    
+    cmd[0] = new Integer(CommandThread.CHECK_BACKSIGHT_ORIENTATION);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -1465,7 +1465,7 @@ public class Tracker
   public LevelData measureLevel() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(268435473);
+    cmd[0] = new Integer(CommandThread.MEASURE_LEVEL);
     Object[] data = transact(cmd, blocking);
 
     // Data can be null if download is done in the background
@@ -1503,7 +1503,7 @@ public class Tracker
   public MaterialTemperatureData measureMaterialTemperature() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(18);
+    cmd[0] = new Integer(CommandThread.MEASURE_MATERIAL_TEMPERATURE);
 
     Object[] data = transact(cmd, blocking);
 
@@ -1576,7 +1576,7 @@ public class Tracker
   private void startAppFrame(String appName, String appCmdArgs, boolean alwaysOnTop, boolean wait) throws TrackerException {
     Object[] cmd = new Object[5];
 
-    cmd[0] = new Integer(23);
+    cmd[0] = new Integer(CommandThread.START_APPLICATION);
     cmd[1] = appName;
     cmd[2] = appCmdArgs;
     cmd[3] = this;
@@ -1618,7 +1618,7 @@ public class Tracker
   public void startApplication(String appName, String appCmdArgs, javax.swing.JFrame mainFrame, javax.swing.JComponent appContainer, int timeoutSeconds) throws TrackerException {
     Object[] cmd = new Object[7];
 
-    cmd[0] = new Integer(23);
+    cmd[0] = new Integer(CommandThread.START_APPLICATION);
     cmd[1] = appName;
     cmd[2] = appCmdArgs;
     cmd[3] = this;
@@ -1848,7 +1848,7 @@ public class Tracker
   public void command(String cmdName, int waitForDone) throws TrackerException {
     Object[] cmd = new Object[3];
 
-    cmd[0] = new Integer(268435465);
+    cmd[0] = new Integer(CommandThread.GENERAL_COMMAND);
     cmd[1] = cmdName;
     cmd[2] = new Integer(waitForDone);
 
@@ -1868,7 +1868,7 @@ public class Tracker
 
     Object[] cmd = new Object[3];
 
-    cmd[0] = new Integer(7);
+    cmd[0] = new Integer(CommandThread.WRITE_ONE_TIME_DATA);
     cmd[1] = tags;
     cmd[2] = values;
 
@@ -1884,7 +1884,7 @@ public class Tracker
   public Object[] readOneTimeData(DataTag[] tags) throws TrackerException {
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(8);
+    cmd[0] = new Integer(CommandThread.READ_ONE_TIME_DATA);
     cmd[1] = tags;
 
     Object[] data = transact(cmd, blocking);
@@ -1929,8 +1929,8 @@ public class Tracker
 
     Object[] cmd = new Object[5];
 
-    cmd[0] = new Integer(10);
-    cmd[1] = new Integer(0);
+    cmd[0] = new Integer(CommandThread.START_MEASURE);
+    cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT);
     cmd[2] = new Integer(measureEventRate);
     cmd[3] = cfg;
     cmd[4] = tags;
@@ -1946,13 +1946,13 @@ public class Tracker
     // Just return if measurement not in progress
     if(!commandThread.measureInProgress())
       return;
-    else if(!commandThread.measureInProgress(0))
+    else if(!commandThread.measureInProgress(CommandThread.GENERAL_MEASUREMENT))
       throw new MeasureTypeException();
 
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(11);
-    cmd[1] = new Integer(0);
+    cmd[0] = new Integer(CommandThread.STOP_MEASURE);
+    cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT);
     transact(cmd, blocking);
   }
 
@@ -1967,7 +1967,7 @@ public class Tracker
   public MeasureData[] readMeasureData(int returnNumRecords) throws TrackerException {
     MeasureData[] data = null;
 
-    if(!commandThread.measureInProgress(0) ||
+    if(!commandThread.measureInProgress(CommandThread.GENERAL_MEASUREMENT) ||
         !(blocking || (commandThread.measureRecordsAvailable() >= returnNumRecords)))
       throw new NoDataAvailableException();
 
@@ -1991,8 +1991,8 @@ public class Tracker
 
     Object[] cmd = new Object[5];
 
-    cmd[0] = new Integer(13);
-    cmd[1] = new Integer(0);
+    cmd[0] = new Integer(CommandThread.START_BKND_MEASURE);
+    cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT);
     cmd[2] = new Integer(bkndMeasureEventRate);
     cmd[3] = cfg;
     cmd[4] = tags;
@@ -2008,13 +2008,13 @@ public class Tracker
     // Just return if measurement not in progress
     if(!commandThread.bkndMeasureInProgress())
       return;
-    else if(!commandThread.bkndMeasureInProgress(0))
+    else if(!commandThread.bkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT))
       throw new MeasureTypeException();
 
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(14);
-    cmd[1] = new Integer(0);
+    cmd[0] = new Integer(CommandThread.STOP_BKND_MEASURE);
+    cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT);
     transact(cmd, blocking);
   }
 
@@ -2029,7 +2029,7 @@ public class Tracker
   public MeasureData[] readBkndMeasureData(int returnNumRecords) throws TrackerException {
     MeasureData[] data = null;
 
-    if(!commandThread.bkndMeasureInProgress(0) ||
+    if(!commandThread.bkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT) ||
         !(bkndMeasureBlocking || (commandThread.bkndMeasureRecordsAvailable() >= returnNumRecords)))
       throw new NoDataAvailableException();
 
@@ -2053,8 +2053,8 @@ public class Tracker
 
     Object[] cmd = new Object[4];
 
-    cmd[0] = new Integer(62);
-    cmd[1] = new Integer(1);
+    cmd[0] = new Integer(CommandThread.START_FACTORY_BKND_MEASURE);
+    cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT);
     cmd[2] = new Integer(factoryBkndMeasureEventRate);
     cmd[3] = cfg;
 
@@ -2069,13 +2069,13 @@ public class Tracker
     // Just return if measurement not in progress
     if(!commandThread.factoryBkndMeasureInProgress())
       return;
-    else if(!commandThread.factoryBkndMeasureInProgress(1))
+    else if(!commandThread.factoryBkndMeasureInProgress(CommandThread.POINT_MEASUREMENT))
       throw new MeasureTypeException();
 
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(63);
-    cmd[1] = new Integer(1);
+    cmd[0] = new Integer(CommandThread.STOP_FACTORY_BKND_MEASURE);
+    cmd[1] = new Integer(CommandThread.POINT_MEASUREMENT);
     transact(cmd, blocking);
   }
 
@@ -2090,7 +2090,7 @@ public class Tracker
   public MeasurePointData[] readFactoryBkndMeasurePointData(int returnNumRecords) throws TrackerException {
     MeasurePointData[] data = null;
 
-    if(!commandThread.factoryBkndMeasureInProgress(1) ||
+    if(!commandThread.factoryBkndMeasureInProgress(CommandThread.POINT_MEASUREMENT) ||
         !(factoryBkndMeasureBlocking || (commandThread.factoryBkndMeasureRecordsAvailable() >= returnNumRecords)))
       throw new NoDataAvailableException();
 
@@ -2134,8 +2134,8 @@ public class Tracker
 
     Object[] cmd = new Object[5];
 
-    cmd[0] = new Integer(62);
-    cmd[1] = new Integer(0);
+    cmd[0] = new Integer(CommandThread.START_FACTORY_BKND_MEASURE);
+    cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT);
     cmd[2] = new Integer(factoryBkndMeasureEventRate);
     cmd[3] = cfg;
     cmd[4] = tags;
@@ -2151,13 +2151,13 @@ public class Tracker
     // Just return if measurement not in progress
     if(!commandThread.factoryBkndMeasureInProgress())
       return;
-    else if(!commandThread.factoryBkndMeasureInProgress(0))
+    else if(!commandThread.factoryBkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT))
       throw new MeasureTypeException();
 
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(63);
-    cmd[1] = new Integer(0);
+    cmd[0] = new Integer(CommandThread.STOP_FACTORY_BKND_MEASURE);
+    cmd[1] = new Integer(CommandThread.GENERAL_MEASUREMENT);
     transact(cmd, blocking);
   }
 
@@ -2172,7 +2172,7 @@ public class Tracker
   public MeasureData[] readFactoryBkndMeasureData(int returnNumRecords) throws TrackerException {
     MeasureData[] data = null;
 
-    if(!commandThread.factoryBkndMeasureInProgress(0) ||
+    if(!commandThread.factoryBkndMeasureInProgress(CommandThread.GENERAL_MEASUREMENT) ||
         !(factoryBkndMeasureBlocking || (commandThread.factoryBkndMeasureRecordsAvailable() >= returnNumRecords)))
       throw new NoDataAvailableException();
 
@@ -2193,7 +2193,7 @@ public class Tracker
   public void writeFile(String localFile, String trackerFile) throws TrackerException {
     Object[] cmd = new Object[3];
 
-    cmd[0] = new Integer(268435487);
+    cmd[0] = new Integer(CommandThread.WRITE_FILE);
     cmd[1] = localFile;
     cmd[2] = trackerFile;
     transact(cmd, blocking);
@@ -2208,7 +2208,7 @@ public class Tracker
   public void readFile(String localFile, String trackerFile) throws TrackerException {
     Object[] cmd = new Object[3];
 
-    cmd[0] = new Integer(268435488);
+    cmd[0] = new Integer(CommandThread.READ_FILE);
     cmd[1] = localFile;
     cmd[2] = trackerFile;
     transact(cmd, blocking);
@@ -2223,7 +2223,7 @@ public class Tracker
   public void changeAlarmCfg(int kindAndSource, AlarmType cfg) throws TrackerException {
     Object[] cmd = new Object[3];
     
-    cmd[0] = new Integer(33);
+    cmd[0] = new Integer(CommandThread.SET_ALARM_CFG);
     cmd[1] = new Integer(kindAndSource);
     cmd[2] = cfg;
 
@@ -2239,7 +2239,7 @@ public class Tracker
   public AlarmType alarmCfg(int kindAndSource) throws TrackerException {    
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(34);
+    cmd[0] = new Integer(CommandThread.GET_ALARM_CFG);
     cmd[1] = new Integer(kindAndSource);
 
     Object[] data = transact(cmd, true);
@@ -2256,7 +2256,7 @@ public class Tracker
   public int numExternalTempSensors() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(61);
+    cmd[0] = new Integer(CommandThread.GET_NUM_EXT_TEMP_SENSORS);
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -2274,7 +2274,7 @@ public class Tracker
   public ExtTempType externalTempType(int channel) throws TrackerException {  
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(53);
+    cmd[0] = new Integer(CommandThread.GET_EXT_TEMP_TYPE);
     cmd[1] = new Integer(channel);
 
     Object[] data = transact(cmd, true);
@@ -2293,7 +2293,7 @@ public class Tracker
   public void changeExternalTempType(int channel, ExtTempType type) throws TrackerException {  
     Object[] cmd = new Object[3];
 
-    cmd[0] = new Integer(54);
+    cmd[0] = new Integer(CommandThread.SET_EXT_TEMP_TYPE);
     cmd[1] = new Integer(channel);
     cmd[2] = type;
 
@@ -2307,7 +2307,7 @@ public class Tracker
    */
   public boolean externalTempTypeChangeable() throws TrackerException {
     Object[] cmd = new Object[3];
-    cmd[0] = new Integer(55);    
+    cmd[0] = new Integer(CommandThread.CHECK_TEMP_CFG);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -2325,7 +2325,7 @@ public class Tracker
   public double measureExternalTempSensor(int channel) throws TrackerException {
     Object[] cmd = new Object[2];
 
-    cmd[0] = new Integer(60);
+    cmd[0] = new Integer(CommandThread.MEASURE_EXT_TEMPERATURE_SENSOR);
     cmd[1] = new Integer(channel);
 
     Object[] data = transact(cmd, blocking);
@@ -2363,7 +2363,7 @@ public class Tracker
    */
   public boolean standardPrivilege() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(57);    
+    cmd[0] = new Integer(CommandThread.CHECK_STANDARD_PRIVILEGE);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -2379,7 +2379,7 @@ public class Tracker
    */
   public boolean adminPrivilege() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(58);    
+    cmd[0] = new Integer(CommandThread.CHECK_ADMIN_PRIVILEGE);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -2395,7 +2395,7 @@ public class Tracker
    */
   public boolean factoryPrivilege() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(59);    
+    cmd[0] = new Integer(CommandThread.CHECK_FACTORY_PRIVILEGE);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -2443,7 +2443,7 @@ public class Tracker
    */
   public WeatherInformation getWeatherInfo() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(85);    
+    cmd[0] = new Integer(CommandThread.GET_WEATHER_INFO);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -2459,7 +2459,7 @@ public class Tracker
    */
   public String getSerialNumber() throws TrackerException {
     Object[] cmd = new Object[1];
-    cmd[0] = new Integer(84);    
+    cmd[0] = new Integer(CommandThread.GET_SERIAL_NUMBER);    
 
     Object[] data = transact(cmd, true);
     if(null != data)
@@ -2475,7 +2475,7 @@ public class Tracker
    */
   public boolean readyToInitialize(boolean useAdm) throws TrackerException {
     Object[] cmd = new Object[2];
-    cmd[0] = new Integer(87);    
+    cmd[0] = new Integer(CommandThread.READY_TO_INITIALIZE);    
     cmd[1] = new Boolean(useAdm);
 
     Object[] data = transact(cmd, true);
@@ -2495,7 +2495,7 @@ public class Tracker
   public void factoryConnect(String deviceIndex, String deviceTypeName, String addParam) throws TrackerException {
     Object[] cmd = new Object[4];
 
-    cmd[0] = new Integer(65);
+    cmd[0] = new Integer(CommandThread.FACTORY_CONNECT);
     cmd[1] = deviceIndex;
     cmd[2] = deviceTypeName;
     cmd[3] = addParam;
@@ -2510,7 +2510,7 @@ public class Tracker
   public void factoryDisconnect() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(66);
+    cmd[0] = new Integer(CommandThread.FACTORY_DISCONNECT);
     transact(cmd, blocking);
   }
 
@@ -2547,7 +2547,7 @@ public class Tracker
   public void releaseLock() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(88);
+    cmd[0] = new Integer(CommandThread.RELEASE_LOCK);
     transact(cmd, true);
   }
   /**
@@ -2560,7 +2560,7 @@ public class Tracker
   public void startSlew(double azSlew, double elSlew, double dstSlew) throws TrackerException {
     Object[] cmd = new Object[4];
 
-    cmd[0] = new Integer(89);
+    cmd[0] = new Integer(CommandThread.START_SLEW);
     cmd[1] = new Double(azSlew);
     cmd[2] = new Double(elSlew);
     cmd[3] = new Double(dstSlew);
@@ -2576,7 +2576,7 @@ public class Tracker
   public void startSlew(double azSlew, double elSlew) throws TrackerException {
     Object[] cmd = new Object[3];
 
-    cmd[0] = new Integer(89);
+    cmd[0] = new Integer(CommandThread.START_SLEW);
     cmd[1] = new Double(azSlew);
     cmd[2] = new Double(elSlew);
     transact(cmd, blocking);
@@ -2588,7 +2588,7 @@ public class Tracker
   public void stopSlew() throws TrackerException {
     Object[] cmd = new Object[1];
 
-    cmd[0] = new Integer(90);
+    cmd[0] = new Integer(CommandThread.STOP_SLEW);
     transact(cmd, blocking);
   }
 
@@ -2737,7 +2737,7 @@ public class Tracker
          throws TrackerException
   {
     Object[] command = new Object[1];
-    command[0] = new Integer(67);
+    command[0] = new Integer(CommandThread.CHANGE_AIR_TEMP_HARDWARE);
     
     transact(command, true);
   }
@@ -2746,7 +2746,7 @@ public class Tracker
          throws TrackerException
   {
     Object[] command = new Object[1];
-    command[0] = new Integer(68);
+    command[0] = new Integer(CommandThread.CHANGE_AIR_PRES_HARDWARE);
     
     transact(command, true);
   }
@@ -2755,7 +2755,7 @@ public class Tracker
          throws TrackerException
   {
     Object[] command = new Object[1];
-    command[0] = new Integer(69);
+    command[0] = new Integer(CommandThread.CHANGE_HUMIDITY_HARDWARE);
 
     transact(command, true);
   }
@@ -2764,7 +2764,7 @@ public class Tracker
          throws TrackerException
   {
     Object[] command = new Object[2];
-    command[0] = new Integer(70);
+    command[0] = new Integer(CommandThread.CHANGE_AIR_TEMP_MANUAL);
     command[1] = new Double (newAirTemp);
 
     transact(command, true);
@@ -2774,7 +2774,7 @@ public class Tracker
          throws TrackerException
   {
     Object[] command = new Object[2];
-    command[0] = new Integer(71);
+    command[0] = new Integer(CommandThread.CHANGE_AIR_PRES_MANUAL);
     command[1] = new Double (newAirPressure);
 
     transact(command, true);
@@ -2784,7 +2784,7 @@ public class Tracker
          throws TrackerException
   {
     Object[] command = new Object[2];
-    command[0] = new Integer(72);
+    command[0] = new Integer(CommandThread.CHANGE_HUMIDITY_MANUAL);
     command[1] = new Double (newHumidity);
 
     transact(command, true);
@@ -2793,7 +2793,7 @@ public class Tracker
   //change the led state
   public void changeLedState(int ledState, int led)throws TrackerException{
     Object[] command = new Object[3];
-    command[0] = new Integer(86);
+    command[0] = new Integer(CommandThread.CHANGE_LED_STATE);
     command[1] = new Integer(led);
     command[2] = new Integer(ledState);
 
@@ -2826,7 +2826,7 @@ public class Tracker
 
 
     Object[] command = new Object[3];
-    command[0] = new Integer(73);
+    command[0] = new Integer(CommandThread.START_VIDEO);
     command[1] = videoCfg;
     command[2] = new Integer[] {new Integer(0), new Integer(1)};
     transact(command, blocking);
@@ -2836,7 +2836,7 @@ public class Tracker
     if(!commandThread.videoInProgress())
       return;
     Object[] command = new Object[1];
-    command[0] = new Integer(74);
+    command[0] = new Integer(CommandThread.STOP_VIDEO);
     transact(command, blocking);
   }
 
@@ -2867,7 +2867,7 @@ public class Tracker
     public void changeGestureState(boolean on)
         throws TrackerException{
         Object[] command = new Object[2];
-        command[0] = new Integer(75);
+        command[0] = new Integer(CommandThread.CHANGE_GESTURE_STATE);
         command[1] = new Boolean(on);
         transact(command, true);
     }
@@ -2875,7 +2875,7 @@ public class Tracker
     public boolean gestureRecognitionOn()
         throws TrackerException{
         Object[] command = new Object[1];
-        command[0] = new Integer(76);
+        command[0] = new Integer(CommandThread.CHECK_GESTURE_STATE_ON);
         Object[] data = transact(command, true);
     if(null != data)
       return ((Boolean)data[0]).booleanValue();
@@ -2886,7 +2886,7 @@ public class Tracker
     public boolean wirelessCapable()
         throws TrackerException{
         Object[] command = new Object[1];
-        command[0] = new Integer(77);
+        command[0] = new Integer(CommandThread.CHECK_WIRELESS_CAPABLE);
         Object[] data = transact(command, true);
     if(null != data)
       return ((Boolean)data[0]).booleanValue();
@@ -2897,7 +2897,7 @@ public class Tracker
     public boolean videoCapable()
         throws TrackerException{
         Object[] command = new Object[1];
-        command[0] = new Integer(78);
+        command[0] = new Integer(CommandThread.CHECK_VIDEO_CAPABLE);
         Object[] data = transact(command, true);
     if(null != data)
       return ((Boolean)data[0]).booleanValue();
@@ -2908,7 +2908,7 @@ public class Tracker
     public boolean gesturesCapable()
         throws TrackerException{
         Object[] command = new Object[1];
-        command[0] = new Integer(79);
+        command[0] = new Integer(CommandThread.CHECK_GESTURES_CAPABLE);
         Object[] data = transact(command, true);
     if(null != data)
       return ((Boolean)data[0]).booleanValue();
@@ -2922,7 +2922,7 @@ public class Tracker
      */
     public void searchUsingCamera() throws TrackerException {
         Object[] cmd = new Object[1];
-        cmd[0] = new Integer(80);
+        cmd[0] = new Integer(CommandThread.SEARCH_USING_CAMERA);
         transact(cmd, blocking);
     }
     
@@ -3827,7 +3827,7 @@ public class Tracker
       throw new TrackerException("Usage not compatible with the Tracker object creation. Please create Tracker object using either IP Address or the full Serial Number.");
     Object[] cmd = new Object[4];
 
-    cmd[0] = new Integer(1);
+    cmd[0] = new Integer(CommandThread.CONNECT);
     cmd[1] = this.trackerAddress;
     cmd[2] = "user";
     cmd[3] = "";
@@ -3837,7 +3837,7 @@ public class Tracker
   
   public void resetCameras() throws TrackerException {   
     Object[] cmd = new Object[3];
-    cmd[0] = new Integer(93);
+    cmd[0] = new Integer(CommandThread.RESET_CAMERAS);
     transact(cmd, blocking);
   }
   
@@ -3858,7 +3858,7 @@ public class Tracker
 
     Object[] cmd = new Object[7];
     
-    cmd[0] = new Integer(94);
+    cmd[0] = new Integer(CommandThread.COMBO_SEARCH);
     cmd[1] = new Double(azimuth);
     cmd[2] = new Double(zenith);
     cmd[3] = new Double(expectedDistance);
@@ -3874,7 +3874,7 @@ public class Tracker
 
     Object[] cmd = new Object[4];
     
-    cmd[0] = new Integer(95);
+    cmd[0] = new Integer(CommandThread.COMBO_SEARCH_INTERNAL);
     cmd[1] = new Double(azimuth);
     cmd[2] = new Double(zenith);
     cmd[3] = new Double(expectedDistance);
@@ -4421,7 +4421,7 @@ public class Tracker
   public void factoryDisconnect(String deviceTypeName)
       throws TrackerException {
     Object[] cmd = new Object[2];
-    cmd[0] = new Integer(66);
+    cmd[0] = new Integer(CommandThread.FACTORY_DISCONNECT);
     cmd[1] = new String(deviceTypeName);
     transact(cmd, blocking);
   }
