@@ -4773,8 +4773,8 @@ public class TrackerCypher implements TrackerInterface {
     return true;
   }
 
-  public synchronized void factoryConnect(String strUserName, String strPassword,
-      String strQuit) throws TrackerException {
+  public synchronized void factoryConnect(String host, String user,
+      String password) throws TrackerException {
     // This local value shadows the field and is true when either the access level is at least 2 or
     // the field is set.
     boolean factoryMode = false;
@@ -4798,7 +4798,7 @@ public class TrackerCypher implements TrackerInterface {
           + "disconnect to the Tracker using connect() "
           + "and factoryDisconnect() methods to use this method");
     }
-    connectFtp(strUserName, strPassword, strQuit);
+    connectFtp(host, user, password);
   }
 
   public void factoryDisconnect() throws TrackerException {
