@@ -230,6 +230,9 @@ public class AppTest extends SimTest {
     assertEquals("in", app.lengthUnits.getSymbol());
     assertEquals("deg", app.angularUnits.getSymbol());
     assertEquals("F", app.temperatureUnits.getSymbol());
+    // A dash followed only by a space names no parameter.
+    tracker.modifyApplication("TrackerPad", "-uLength=mm,1000 - ");
+    assertEquals("mm", app.lengthUnits.getSymbol());
   }
 
   /**

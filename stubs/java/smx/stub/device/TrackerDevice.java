@@ -470,7 +470,7 @@ public class TrackerDevice implements Runnable
       putText("\\message\\eventhst.dat", "E" + x + " 02 1 " + time(t + 3000) + " 4\r\n");
       putText("\\message\\diaghst.dat", "D" + x + " 02 0 0 1 " + time(t + 4000) + " 5\r\n");
       if (family != F4XXX)
-         putText("\\signatur\\capability.dat", "[APPS]\r\n" + APPS + "\r\n[OPTIONAL HARDWARE]\r\nIFM = 1\r\nADM = 1\r\nLEVEL = 1\r\n");
+         putText("\\signatur\\capability.dat", "[APPS]\r\n" + APPS + "[OPTIONAL HARDWARE]\r\nIFM = 1\r\nADM = 1\r\nLEVEL = 1\r\n\r\n");
    }
 
    private void putText(String path, String text)
