@@ -1331,7 +1331,7 @@ private MeasurePointData[] receiveMeasurePointData(Ftp rxFtp, int numEvents, Fil
       }
 
     // Create record for this data
-      data[i] = new MeasurePointData(time, pos1Rad, pos2Rad, pos3, stat, (MeasurePointStdDev)stddev); 
+      data[i] = new MeasurePointData(time, pos1Rad, pos2Rad, pos3, stat, stddev); 
    }
    return data;
 } // receiveMeasurePointData

@@ -498,7 +498,7 @@ class VideoThread implements Runnable {
 
 				// transfer
 
-				buffer[thisRound] = (Object) pending.remove(0);
+				buffer[thisRound] = pending.remove(0);
 
 			}
 			
@@ -542,12 +542,12 @@ class VideoThread implements Runnable {
 
 				if (thisRound < records) {
 
-					buffer[thisRound] = (Object) storeBuffer[i];
+					buffer[thisRound] = storeBuffer[i];
 					thisRound++;
 
 				} else {
 
-					pending.add ( (Object) storeBuffer[i]);
+					pending.add ( storeBuffer[i]);
 
 				}
 
