@@ -2906,6 +2906,9 @@ public synchronized String[] availableApplications() throws TrackerException
    String[] appNames;
    int i, j;
 
+   if ( !isConnected() )
+      { throw new NotConnectedException(); }
+
 // create string list of app names, don't include ADMComp if no ADM
    if (admInstalled)  //load all modules
       appNames = new String[apps.length];

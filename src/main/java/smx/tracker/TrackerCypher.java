@@ -4289,6 +4289,8 @@ public class TrackerCypher implements TrackerInterface {
   }
 
   public synchronized String[] availableApplications() throws TrackerException {
+    if (!isConnected())
+      throw new NotConnectedException();
     ArrayList appNames = new ArrayList();
     for (int i = 0; i < _$11720.size(); ++i) {
       AppRec rec = (AppRec) _$11720.get(i);

@@ -2612,6 +2612,8 @@ public class TrackerKeystone implements TrackerInterface {
   }
 
   public synchronized String[] availableApplications() throws TrackerException{
+    if (!isConnected())
+      throw new NotConnectedException();
     String[] resapp = new String[appRecords.size()];
     for(int idx = 0; idx < appRecords.size(); ++idx) {
       resapp[idx] = ((AppRec)appRecords.get(idx)).appName;

@@ -1630,6 +1630,9 @@ public class TrackerKeystoneSim implements TrackerInterface {
 
     
     public String[] availableApplications() throws TrackerException {
+        if ( ! this.connected) {
+            throw  new NotConnectedException() ;
+        }
         String[] apps = new String[applications.length];
 
         for (int i = 0; i < applications.length; i++)

@@ -4469,6 +4469,8 @@ public class TrackerVector implements TrackerInterface
     public synchronized String[] availableApplications()
         throws TrackerException
     {
+        if(!_$10692())
+            throw new NotConnectedException();
         ArrayList arraylist = new ArrayList();
         for(int i = 0; i < _$11720.size(); i++)
         {
@@ -7314,7 +7316,7 @@ public class TrackerVector implements TrackerInterface
         {
             if(ftpSession!=null)
             {
-                ftpSession.connect(_$8117, "factory", "FACTORY_PASSWORD");
+                ftpSession.connect(_$8117, "factory", System.getProperty("smx.tracker.factoryPassword", "FACTORY_PASSWORD"));
                 // Read zero correct time tags
                 DataTag tags[] = new DataTag[2];
                 tags[0] = new DataTagUnsigned32("system.zero_correct.time.value");

@@ -2372,6 +2372,9 @@ public class TrackerVectorSim implements TrackerInterface {
 
     public String[] availableApplications() throws TrackerException {
 
+	if (!connected) {
+	    throw new NotConnectedException();
+	}
 	String[] names = new String[apps.length];
 	for (int i = 0; i < apps.length; i++) {
 	    names[i] = apps[i].appName;

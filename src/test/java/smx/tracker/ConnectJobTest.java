@@ -80,6 +80,11 @@ public class ConnectJobTest extends SimTest {
     } catch (NotConnectedException e) {
     }
     try {
+      tracker.availableApplications();
+      fail();
+    } catch (NotConnectedException e) {
+    }
+    try {
       tracker.startMeasurePoint(new MeasureCfg(1, new NullFilter(), new NullStartTrigger(),
           new NullContinueTrigger()));
       fail();

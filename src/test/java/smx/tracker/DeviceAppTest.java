@@ -118,6 +118,18 @@ public class DeviceAppTest {
   }
 
   @Test
+  public void listsNoApplicationsBeforeConnecting() throws Exception {
+    String[] types = { "Tracker4xxx", "TrackerKeystone", "TrackerVector", "TrackerCypher" };
+    for (int i = 0; i < types.length; i++) {
+      try {
+        new Tracker(types[i]).availableApplications();
+        fail(types[i]);
+      } catch (NotConnectedException e) {
+      }
+    }
+  }
+
+  @Test
   public void keystoneStartsAnApplicationInAFrameFromTheJarTheDeviceServed() throws Exception {
     List names = Arrays.asList(keystone.availableApplications());
     assertTrue(names.toString(), names.containsAll(Arrays.asList(
